@@ -1,0 +1,7 @@
+package com.zenmetro.kameng.callback;
+
+import com.zenmetro.kameng.model.OrderRecord;
+
+public interface OnCircleClickListener {
+    public void onCircleClick(OrderRecord orderRecord);
+}

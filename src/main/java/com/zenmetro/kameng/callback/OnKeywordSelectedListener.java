@@ -1,0 +1,5 @@
+package com.zenmetro.kameng.callback;
+
+public interface OnKeywordSelectedListener {
+    public void onKeywordSelected(String keyword);
+}

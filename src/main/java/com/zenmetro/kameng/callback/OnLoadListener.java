@@ -1,0 +1,6 @@
+package com.zenmetro.kameng.callback;
+
+public interface OnLoadListener {
+    public void onRefresh();
+    public void onLoadMore();
+}

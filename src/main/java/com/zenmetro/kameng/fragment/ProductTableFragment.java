@@ -1,0 +1,213 @@
+package com.zenmetro.kameng.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenmetro.kameng.OkHttpUtil;
+import com.zenmetro.kameng.R;
+import com.zenmetro.kameng.adapter.CategoryAdapter;
+import com.zenmetro.kameng.callback.OnItemChangeListener;
+import com.zenmetro.kameng.model.ApplyForm;
+import com.zenmetro.kameng.model.ContactDetail;
+import com.zenmetro.kameng.ui.ProductListActivity;
+import com.zenmetro.kameng.utils.Logger;
+import com.zenmetro.kameng.utils.UserInfoStore;
+import com.zenmetro.kameng.utils.VerifyTool;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ProductTableFragment extends k
+implements OnItemChangeListener{
+
+    private static ProductTableFragment instance = null;
+    public static ProductTableFragment getInstance(){
+        if (instance == null){
+            instance = new ProductTableFragment();
+        }
+        return instance;
+    }
+
+    private RecyclerView leftRecyclerView;
+    private RecyclerView rightRecyclerView;
+
+    private CategoryAdapter leftAdapter;
+    private CategoryAdapter rightAdapter;
+
+    private void loadMenuList(){
+        HashMap<String,String> requestBody = new HashMap<>();
+        ContactDetail contactDetail = UserInfoStore.getUserInfo(c());
+        requestBody.put("userMess", contactDetail.getWorkPhone());
+        requestBody.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
+        OkHttpUtil.post(c(),contactDetail.getName() + d().getString(R.string.menuList_url),
+                new MenuListCallback(),requestBody);
+        Logger.debug("ProductTableFragment",contactDetail.getName() +
+                d().getString(R.string.menuList_url));
+        // only the parameter names are logged, the values carry the user's credentials
+        Logger.debug("ProductTableFragment",requestBody.keySet().toString());
+    }
+
+    private void bindViews(View root){
+        leftRecyclerView = (RecyclerView)root.findViewById(R.id.leftRecyclerView);
+        leftRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        leftAdapter = new CategoryAdapter(true,new LeftItemClickListener());
+        leftRecyclerView.setAdapter(leftAdapter);
+
+        rightRecyclerView = (RecyclerView)root.findViewById(R.id.rightRecyclerView);
+        rightRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        rightAdapter = new CategoryAdapter(false,this);
+        rightRecyclerView.setAdapter(rightAdapter);
+        leftCategories = new ArrayList<ApplyForm>();
+        rightCategories = new ArrayList<ApplyForm>();
+    }
+
+    private List<ApplyForm> leftCategories;
+    private List<ApplyForm> rightCategories;
+
+    @Override
+    public void onItemChanged(ApplyForm form) {
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.activity_product_type,null);
+        root.findViewById(R.id.btn_goback).setVisibility(View.GONE);
+        ((TextView)root.findViewById(R.id.top_title)).setText(R.string.table);
+        bindViews(root);
+        return root;
+    }
+
+    @Override
+    public void onItemSelected(ApplyForm form){
+        Intent intent = new Intent(c(), ProductListActivity.class);
+        intent.putExtra("Product",form);
+        a(intent);
+    }
+
+    class MenuListCallback extends OkHttpUtil.Callback{
+        @Override
+        public void onFailure(Exception e, String response) {
+            if (response != null){
+                Toast.makeText(ProductTableFragment.this.c(),response.substring(
+                        response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            handleMenuList((JSONObject)object);
+        }
+
+        public void handleEmptyResponse(JSONObject response){
+        }
+
+        @Override
+        public void onRawSuccess(Object object) {
+            handleEmptyResponse((JSONObject)object);
+        }
+
+        public void handleMenuList(JSONObject response){
+            JSONArray directories = response.optJSONArray("directorys");
+            String mainKey = null,id = null;
+            if (directories != null){
+                leftCategories.clear();
+                for (int i = 0;i < directories.length();i++){
+                    JSONObject obj = directories.optJSONObject(i);
+                    ApplyForm form = new ApplyForm();
+                    if (i == 0){
+                        id = directories.optJSONObject(0).optString("id");
+                        mainKey = directories.optJSONObject(0).optString("mainKey");
+                        form.setAgreed(true);
+                    }
+                    form.setApplicantName(obj.optString("name"));
+                    form.setPosition(obj.optString("id"));
+                    form.setCompany(obj.optString("mainKey"));
+                    leftCategories.add(form);
+                }
+                leftAdapter.setData(leftCategories);
+                loadChildDirectories(id,mainKey);
+            }
+        }
+    }
+
+    void loadChildDirectories(String id,String mainKey){
+        HashMap<String,String> requestBody = new HashMap<>();
+        ContactDetail contactDetail = UserInfoStore.getUserInfo(c());
+        requestBody.put("userMess",contactDetail.getWorkPhone());
+        requestBody.put("parentId",id);
+        requestBody.put("sign", VerifyTool.md5(contactDetail.getWorkPhone() + id));
+        requestBody.put("mainKey",mainKey);
+        OkHttpUtil.post(c(),contactDetail.getName() + d().getString(R.string.childDirListUrl),
+                new ChildDirectoryCallback(),requestBody);
+    }
+
+    class ChildDirectoryCallback extends OkHttpUtil.Callback{
+        @Override
+        public void onFailure(Exception e, String response) {
+            if (response != null){
+                Toast.makeText(ProductTableFragment.this.c(),response.substring(
+                        response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            handleChildDirectories((JSONObject)object);
+        }
+
+        public void handleEmptyResponse(JSONObject response){
+        }
+
+        @Override
+        public void onRawSuccess(Object response) {
+            handleEmptyResponse((JSONObject)response);
+        }
+
+        public void handleChildDirectories(JSONObject response){
+            JSONArray directories = response.optJSONArray("directorys");
+            if (directories != null){
+                rightCategories.clear();
+                for (int i = 0;i < directories.length();i++){
+                    JSONObject obj = directories.optJSONObject(i);
+                    ApplyForm form = new ApplyForm();
+                    form.setApplicantName(obj.optString("name"));
+                    form.setPosition(obj.optString("id"));
+                    form.setCompany(obj.optString("mainKey"));
+                    rightCategories.add(form);
+                }
+                rightAdapter.setData(rightCategories);
+            }
+        }
+    }
+
+    class LeftItemClickListener implements OnItemChangeListener{
+        @Override
+        public void onItemChanged(ApplyForm form) {
+
+        }
+
+        @Override
+        public void onItemSelected(ApplyForm form) {
+            loadChildDirectories(form.getPosition(),form.getCompany());
+        }
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        loadMenuList();
+    }
+}

@@ -1,0 +1,58 @@
+package com.zenmetro.kameng.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zenmetro.kameng.model.ContactDetail;
+
+/**
+ *
+ * @description: 数据存储
+ */
+
+public class UserInfoStore {
+
+    //数据存储
+    public static Boolean saveUserInfo(Context context, ContactDetail user) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("passWord", user.getEmail());
+        editor.putString("mobile",user.getMobile());
+        editor.putString("uid",user.getHomePhone());
+        editor.putString("url",user.getName());
+        editor.putString("userMess",user.getWorkPhone());
+        return editor.commit();
+    }
+
+    //数据获取
+    public static ContactDetail getUserInfo(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        if(null != sharedPreferences){
+            String passWord = sharedPreferences.getString("passWord",null);
+            String mobile = sharedPreferences.getString("mobile",null);
+            String url = sharedPreferences.getString("url",null);
+            String uid = sharedPreferences.getString("uid",null);
+            String userMess = sharedPreferences.getString("userMess",null);
+
+            ContactDetail user = new ContactDetail();
+            user.setEmail(passWord);
+            user.setHomePhone(uid);
+            user.setWorkPhone(userMess);
+            user.setName(url);
+            user.setMobile(mobile);
+            return user;
+        }
+        return null;
+    }
+
+
+    //数据存清除
+    public static Boolean clearUserInfo(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.clear();
+        return editor.commit();
+    }
+
+
+}
