@@ -54,7 +54,7 @@ public class AddServerUrlActivity extends BaseActivity implements View.OnClickLi
                 Toast.makeText(this,"请先搜索添加主站！",Toast.LENGTH_SHORT).show();
                 return;
             }
-            serverUrlAdapter.setData(serverUrls);
+            serverUrlAdapter.setItems(serverUrls);
         }else{
             titleView.setText("添加主站");
             serverUrls = new ArrayList<>();
@@ -146,7 +146,7 @@ public class AddServerUrlActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onSuccess(Object o) {
             dismissDialog((JSONObject)o);
         }
 
@@ -175,7 +175,7 @@ public class AddServerUrlActivity extends BaseActivity implements View.OnClickLi
                 serverUrls = new ArrayList<>();
             }
             serverUrls.add(command);
-            serverUrlAdapter.setData(serverUrls);
+            serverUrlAdapter.setItems(serverUrls);
         }
 
         @Override

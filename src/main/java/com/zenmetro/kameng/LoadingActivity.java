@@ -91,7 +91,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     class AutoLoginCallback extends OkHttpUtil.Callback{
 
         @Override
-        public void onResult(Object o) {
+        public void onSuccess(Object o) {
             onIgnored((JSONObject)o);
         }
 

@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     class OpenIdLoginCallback extends OkHttpUtil.Callback{
         @Override
-        public void onResult(Object o) {
+        public void onSuccess(Object o) {
             dismissDialog((JSONObject)o);
         }
 
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     class PasswordLoginCallback extends OkHttpUtil.Callback{
         @Override
-        public void onResult(Object o) {
+        public void onSuccess(Object o) {
             dismissDialog((JSONObject)o);
         }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.a.a_2;
 import com.flyco.tablayout.a.b_2;
+import com.zenmetro.kameng.callback.OnLoadListener;
 import com.zenmetro.kameng.dialog.ExitDialog;
 import com.zenmetro.kameng.fragment.HomeFragment;
 import com.zenmetro.kameng.fragment.MeFragment;
@@ -85,7 +86,12 @@ public class MainActivity extends BaseActivity implements UpdateListener {
             apkUrl = version.optString("url");
             if (updateDialog == null) {
                 updateDialog = new ExitDialog(MainActivity.this);
-                updateDialog.setListener(MainActivity.this);
+                updateDialog.setListener(new OnLoadListener() {
+                    @Override
+                    public void onConfirm() { onUpdateConfirm(); }
+                    @Override
+                    public void onCancel() { onUpdateDismiss(); }
+                });
             }
             updateDialog.show();
             updateDialog.setCancelable(false);

@@ -19,7 +19,7 @@ import com.zenmetro.kameng.utils.Logger;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +61,7 @@ public class OkHttpUtil {
         static Type resolveType(Class<?> subclass) {
             Type superType = subclass.getGenericSuperclass();
             if (superType instanceof Class) {
-                throw new RuntimeException("Missing type parameter.");
+                return JSONObject.class;
             }
             ParameterizedType parameterizedType = (ParameterizedType) superType;
             return $Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
@@ -76,7 +76,7 @@ public class OkHttpUtil {
         }
     }
 
-    private y buildRequest(String url, HashMap<String, String> params) {
+    private y buildRequest(String url, Map<String, String> params) {
         p.a_2 builder = new p.a_2();
         Set<String> set = params.keySet();
         Logger.d(TAG, "set==" + set.size());
@@ -94,7 +94,7 @@ public class OkHttpUtil {
     public static void post(Context context,
                             String url,
                             Callback callback,
-                            HashMap<String, String> params) {
+                            Map<String, String> params) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.netWorkError), Toast.LENGTH_SHORT)
                     .show();
@@ -118,7 +118,7 @@ public class OkHttpUtil {
                     String code1 = mb.optString("code");
                     if (code1.equals(CODE_OK)) {
                         notifyJson(callback, json);
-                        Object o = JsonUtil.fromJson(str, callback.type);
+                        Object o = callback.type == JSONObject.class ? json : JsonUtil.fromJson(str, callback.type);
                         notifySuccess(callback, o);
                     } else {
                         notifyFailure(callback, null, "[" + code1 + "]" + mb.optString("message"));
@@ -170,7 +170,7 @@ public class OkHttpUtil {
         });
     }
 
-    private void doRequest(String url, Callback callback, HashMap<String, String> params) {
+    private void doRequest(String url, Callback callback, Map<String, String> params) {
         y request = buildRequest(url, params);
         //如果请求成功,将JSON数据转换为实体类
         enqueue(callback, request);

@@ -74,7 +74,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     {
                         if (listener != null)
                         {
-                            listener.onItemClick (item);
+                            listener.onSearchTagClick (item);
                         }
                     }
                 });

@@ -123,7 +123,7 @@ public class HomeGameAdapter extends RecyclerView.Adapter
             {
                 if (listener != null)
                 {
-                    listener.onItemClick (item);
+                    listener.onDirectoryClick (item);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onItemClick(item);
+                                listener.onBannerClick(item);
                             }
                         }
                     });

@@ -64,7 +64,7 @@ public class MeItemAdapter extends RecyclerView.Adapter
             {
                 if (listener != null)
                 {
-                    listener.onItemClick (item);
+                    listener.onDirectoryClick (item);
                 }
             }
         });

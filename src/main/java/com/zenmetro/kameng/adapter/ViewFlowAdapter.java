@@ -37,7 +37,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return items.get(position % items.size());
 	}
 
 	@Override

@@ -3,5 +3,5 @@ package com.zenmetro.kameng.callback;
 import com.zenmetro.kameng.model.OrderRecord;
 
 public interface OnCircleClickListener {
-    public void onCircleClick(OrderRecord orderRecord);
+    public void onItemClick(OrderRecord orderRecord);
 }

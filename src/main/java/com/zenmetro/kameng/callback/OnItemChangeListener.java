@@ -3,6 +3,6 @@ package com.zenmetro.kameng.callback;
 import com.zenmetro.kameng.model.ApplyForm;
 
 public interface OnItemChangeListener {
-    public void onItemAdded(ApplyForm mApplyForm);
-    public void onItemRemoved(ApplyForm mApplyForm);
+    public void onItemClick(ApplyForm mApplyForm);
+    public void onItemCheck(ApplyForm mApplyForm);
 }

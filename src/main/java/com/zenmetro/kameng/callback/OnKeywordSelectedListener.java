@@ -1,5 +1,5 @@
 package com.zenmetro.kameng.callback;
 
 public interface OnKeywordSelectedListener {
-    public void onKeywordSelected(String keyword);
+    public void onPasswordConfirmed(String keyword);
 }

@@ -1,6 +1,6 @@
 package com.zenmetro.kameng.callback;
 
 public interface OnLoadListener {
-    public void onRefresh();
-    public void onLoadMore();
+    public void onConfirm();
+    public void onCancel();
 }

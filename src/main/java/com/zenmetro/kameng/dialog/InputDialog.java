@@ -43,7 +43,7 @@ public class InputDialog extends Dialog {
 					public void onClick(View v) {
 						if (listener != null) {
 							String k = inputView.getText().toString().trim();
-							listener.onKeywordSelected(k);
+							listener.onPasswordConfirmed(k);
 						}
 					}
 				});

@@ -336,7 +336,7 @@ public class HomeFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void onHotSearchClick(View view, int index) {
+    public void onItemClick(View view, int index) {
         if (directories != null) {
             Intent intent = new Intent(c(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
@@ -518,7 +518,7 @@ public class HomeFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void onProductClick(ApplyForm product) {
+    public void onItemClick(ApplyForm product) {
 
         Intent intent = new Intent(c(), ProductDetailActivity.class);
         intent.putExtra("Product", product);
@@ -526,7 +526,7 @@ public class HomeFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void onProductSelected(ApplyForm product) {
+    public void onItemCheck(ApplyForm product) {
 
     }
 

@@ -291,7 +291,6 @@ implements View.OnClickListener,OnDirectoryClickListener{
         }
 
         public void onVerifySuccess(JSONObject response){
-            super.onSuccess(response);
             Intent intent = new Intent(MeFragment.this.c(), TransferMoneyActivity.class);
             intent.putExtra("flag",0);
             MeFragment.this.a(intent);
@@ -320,7 +319,6 @@ implements View.OnClickListener,OnDirectoryClickListener{
         }
 
         public void onVerifySuccess(JSONObject response){
-            super.onSuccess(response);
             Intent intent = new Intent(MeFragment.this.c(), TransferMoneyActivity.class);
             intent.putExtra("flag",1);
             MeFragment.this.a(intent);
@@ -349,7 +347,6 @@ implements View.OnClickListener,OnDirectoryClickListener{
         }
 
         public void showAccountInfo(JSONObject response){
-            super.onSuccess(response);
             Logger.info("MeFragment",response.toString());
             JSONObject info = response.optJSONObject("myMessageInfo");
             allMoneyText.setText("¥" + info.optString("useMoney"));

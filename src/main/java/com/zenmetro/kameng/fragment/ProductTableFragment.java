@@ -77,7 +77,7 @@ implements OnItemChangeListener{
     private List<ApplyForm> rightCategories;
 
     @Override
-    public void onItemChanged(ApplyForm form) {
+    public void onItemCheck(ApplyForm form) {
 
     }
 
@@ -91,7 +91,7 @@ implements OnItemChangeListener{
     }
 
     @Override
-    public void onItemSelected(ApplyForm form){
+    public void onItemClick(ApplyForm form){
         Intent intent = new Intent(c(), ProductListActivity.class);
         intent.putExtra("Product",form);
         a(intent);
@@ -137,7 +137,7 @@ implements OnItemChangeListener{
                     form.setCompany(obj.optString("mainKey"));
                     leftCategories.add(form);
                 }
-                leftAdapter.setData(leftCategories);
+                leftAdapter.setItems(leftCategories);
                 loadChildDirectories(id,mainKey);
             }
         }
@@ -188,19 +188,19 @@ implements OnItemChangeListener{
                     form.setCompany(obj.optString("mainKey"));
                     rightCategories.add(form);
                 }
-                rightAdapter.setData(rightCategories);
+                rightAdapter.setItems(rightCategories);
             }
         }
     }
 
     class LeftItemClickListener implements OnItemChangeListener{
         @Override
-        public void onItemChanged(ApplyForm form) {
+        public void onItemCheck(ApplyForm form) {
 
         }
 
         @Override
-        public void onItemSelected(ApplyForm form) {
+        public void onItemClick(ApplyForm form) {
             loadChildDirectories(form.getPosition(),form.getCompany());
         }
     }

@@ -60,14 +60,14 @@ public class RecommendFragment extends k implements OnClickListener,
         }
 
         @Override
-        public void onSuccessResult(Object response) {
+        public void onSuccess(Object response) {
             JSONObject obj = (JSONObject) response;
             parseDirectories(obj);
 
         }
 
         @Override
-        public void onErrorResult(Object response) {
+        public void onRawSuccess(Object response) {
             onDirectoriesLoaded((JSONObject) response);
         }
 
@@ -125,18 +125,17 @@ public class RecommendFragment extends k implements OnClickListener,
         }
 
         @Override
-        public void onSuccessResult(Object response) {
+        public void onSuccess(Object response) {
             JSONObject obj = (JSONObject) response;
             parseHotSearch(obj);
         }
 
         @Override
-        public void onErrorResult(Object response) {
+        public void onRawSuccess(Object response) {
             onHotSearchLoaded((JSONObject) response);
         }
 
         public void parseHotSearch(JSONObject obj) {
-            super.onSuccessResult(obj);
             Logger.d("RecommendFragment", obj.toString());
             JSONArray directoriesArr = obj.optJSONArray("directorys");
             if (directoriesArr != null && directoriesArr.length() > 0) {

@@ -31,18 +31,17 @@ public class AccountInfoActivity extends BaseActivity implements OnClickListener
         }
 
         @Override
-        public void onSuccessResult(Object response) {
+        public void onSuccess(Object response) {
             JSONObject obj = (JSONObject) response;
             parseAccountInfo(obj);
         }
 
         @Override
-        public void onErrorResult(Object response) {
+        public void onRawSuccess(Object response) {
             onAccountInfoLoaded((JSONObject) response);
         }
 
         public void parseAccountInfo(JSONObject obj) {
-            super.onSuccessResult(obj);
             JSONObject ob = obj.optJSONObject("accountInfoBean");
             accountNameView.setText(ob.optString("phone"));
             accountIdView.setText(ob.optString("userNo"));

@@ -37,18 +37,17 @@ public class AccountManagerActvity extends BaseActivity implements
         }
 
         @Override
-        public void onSuccessResult(Object response) {
+        public void onSuccess(Object response) {
             JSONObject obj = (JSONObject) response;
             parseAccountData(obj);
         }
 
         @Override
-        public void onErrorResult(Object response) {
+        public void onRawSuccess(Object response) {
             onAccountDataLoaded((JSONObject) response);
         }
 
         public void parseAccountData(JSONObject obj) {
-            super.onSuccessResult(obj);
             JSONObject ob = obj.optJSONObject("myMessageInfo");
             accountView.setText("账户名称：" + ob.optString("loginName"));
             accountIdView.setText("账户ID：" + ob.optString("userNo"));

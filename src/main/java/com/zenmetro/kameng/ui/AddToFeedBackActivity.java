@@ -35,13 +35,13 @@ public class AddToFeedBackActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void onSuccessResult(Object response) {
+        public void onSuccess(Object response) {
             JSONObject obj = (JSONObject) response;
             parseSubmitResult(obj);
         }
 
         @Override
-        public void onErrorResult(Object response) {
+        public void onRawSuccess(Object response) {
             onSubmitLoaded((JSONObject) response);
         }
 

@@ -48,7 +48,7 @@ public class BankListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onBankPicked(ContactInfo way) {
+    public void onSearchTagClick(ContactInfo way) {
         Intent intent = getIntent();
         intent.putExtra("Bank", way);
         setResult(Activity.RESULT_OK, intent);
@@ -116,7 +116,7 @@ public class BankListActivity extends BaseActivity implements SwipeRefreshLayout
         }
 
         @Override
-        public void onEmptyResult(Object object) {
+        public void onRawSuccess(Object object) {
             hideRefresh((JSONObject) object);
         }
 

@@ -61,7 +61,7 @@ public class BuyBackDetailActivity extends OrderDetailActivity {
         }
 
         @Override
-        public void onEmptyResult(Object object) {
+        public void onRawSuccess(Object object) {
             hideProgress((JSONObject) object);
         }
 

@@ -108,7 +108,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onEmptyResult(Object data) {
+        public void onRawSuccess(Object data) {
             handleEmpty((JSONObject) data);
         }
 
@@ -116,7 +116,6 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         }
 
         public void handleSuccess(JSONObject response) {
-            super.onSuccess(response);
             Toast.makeText(ChangePassWordActivity.this, "密码修改成功！", Toast.LENGTH_LONG).show();
             finish();
         }

@@ -37,7 +37,7 @@ public class CircleActivity extends BaseActivity implements OnCircleClickListene
     }
 
     @Override
-    public void onCircleClicked(OrderRecord record) {
+    public void onItemClick(OrderRecord record) {
         Intent intent = new Intent(CircleActivity.this, CircleListActivity.class);
         intent.putExtra("Circle", record);
         startActivity(intent);

@@ -176,7 +176,7 @@ public class CircleDetailActivity extends BaseActivity implements ShareDialogFra
         }
 
         @Override
-        public void onSuccessRaw(Object data) {
+        public void onRawSuccess(Object data) {
             onSuccessJson((JSONObject) data);
         }
 

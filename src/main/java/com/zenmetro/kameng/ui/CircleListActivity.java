@@ -57,7 +57,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void openCircleDetail(OrderRecord circle) {
+    public void onItemClick(OrderRecord circle) {
         Intent intent = new Intent(this, CircleDetailActivity.class);
         intent.putExtra("Circle", circle);
         startActivityForResult(intent, 0x1111);
@@ -85,7 +85,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
                     if (oi.getCode().equals(circles.get(i).getCode())) {
                         Logger.log("CircleListActivity", "NAME ====" + circles.get(i).getOrderId());
                         circles.get(i).setPaid(true);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
         }
 
         @Override
-        public void onSuccessRaw(Object data) {
+        public void onRawSuccess(Object data) {
             onSuccessJson((JSONObject) data);
         }
 

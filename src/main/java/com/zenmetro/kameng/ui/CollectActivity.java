@@ -86,16 +86,16 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void openProductDetail(ApplyForm product) {
+    public void onItemClick(ApplyForm product) {
         Intent intent = new Intent(this, ProductDetailActivity.class);
         intent.putExtra("Product", product);
         startActivity(intent);
     }
 
     @Override
-    public void toggleProduct(ApplyForm product) {
+    public void onItemCheck(ApplyForm product) {
         product.setAgreed(!product.isAgreed());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         if (product.isAgreed()) selectedIds.add(product.getCompany());
         else selectedIds.remove(product.getCompany());
 
@@ -221,7 +221,7 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
         }
 
         @Override
-        public void onSuccessRaw(Object data) {
+        public void onRawSuccess(Object data) {
             onSuccessJson((JSONObject) data);
         }
 
@@ -255,7 +255,7 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
         }
 
         @Override
-        public void onSuccessRaw(Object data) {
+        public void onRawSuccess(Object data) {
             onSuccessJson((JSONObject) data);
         }
 
@@ -270,7 +270,7 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
             String code = msg != null ? msg.substring(1, msg.lastIndexOf("]")) : null;
             if (page == 1 && "1001".equals(code)) {
                 products.clear();
-                adapter.setFooterState(2);
+                adapter.setLoadState(2);
                 findViewById(R.id.bottom).setVisibility(View.INVISIBLE);
             }
             if (msg != null)
@@ -305,10 +305,10 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
                 selectAllButton.setCompoundDrawablesWithIntrinsicBounds(unselectedIcon, null, null, null);
                 findViewById(R.id.bottom).setVisibility(View.VISIBLE);
                 if (page >= totalPages) {
-                    adapter.setFooterState(2);
+                    adapter.setLoadState(2);
                     Toast.makeText(CollectActivity.this, "已加载全部", Toast.LENGTH_SHORT).show();
                 } else {
-                    adapter.setFooterState(0);
+                    adapter.setLoadState(0);
                 }
             }
         }

@@ -144,7 +144,7 @@ public class CreateQQAndWXAccountActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             onBindSuccess((JSONObject) result);
         }
 
@@ -155,12 +155,11 @@ public class CreateQQAndWXAccountActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onFinished(Object result) {
+        public void onRawSuccess(Object result) {
             hideLoading((JSONObject)result);
         }
 
         public void onBindSuccess(JSONObject jo) {
-            super.onResult(jo);
             ContactDetail cd = new ContactDetail();
             JSONObject objc = jo.optJSONObject("mb");
             cd.setWorkPhone(objc.optString("message"));

@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             onSubmitSuccess((JSONObject) result);
         }
 
@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFinished(Object result) {
+        public void onRawSuccess(Object result) {
             hideLoading((JSONObject)result);
         }
 
@@ -200,7 +200,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onResult(JSONObject jo) {
+        public void onSuccess(JSONObject jo) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -300,7 +300,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFinished(JSONObject jo) {
+        public void onRawSuccess(JSONObject jo) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -319,7 +319,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             showTopics((JSONObject) result);
         }
 
@@ -330,7 +330,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFinished(Object result) {
+        public void onRawSuccess(Object result) {
             hideLoading((JSONObject) result);
         }
 

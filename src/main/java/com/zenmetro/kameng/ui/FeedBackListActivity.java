@@ -43,7 +43,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
                     noDataView.setVisibility(View.VISIBLE);
                 }
             }
-            if (msg != null && msg.length() < 0) {
+            if (msg != null && msg.length() > 0) {
                 String message = msg.substring(msg.lastIndexOf("]") + 1, msg.length());
                 Toast.makeText(FeedBackListActivity.this, message, Toast.LENGTH_SHORT).show();
             }
@@ -60,12 +60,11 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onRawSuccess(Object result) {
             stopRefreshing((JSONObject) result);
         }
 
         public void handleComplains(JSONObject response) {
-            super.onSuccess(response);
             swipeRefresh.setRefreshing(false);
 
             noDataView.setVisibility(View.GONE);
@@ -98,13 +97,13 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
                 adapter.setLoadState(2);
                 Toast.makeText(FeedBackListActivity.this, "已加载全部", Toast.LENGTH_SHORT).show();
             } else {
-                orderAdapter.c(0);
+                adapter.setLoadState(0);
             }
         }
     }
 
     @Override
-    public void openComplainDetail(ProcessRecord orderInfo) {
+    public void onBannerClick(ProcessRecord orderInfo) {
         Intent intent = new Intent(FeedBackListActivity.this, FeedBackActivity.class);
         intent.putExtra("orderId", orderInfo.getHandler());
         FeedBackListActivity.this.startActivity(intent);
@@ -148,7 +147,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
                 } else if (item.equals("无法处理")) {
                     state = "4";
                 }
-                b_();
+                onRefresh();
             }
 
             @Override
@@ -166,7 +165,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && firstVisiblePosition + 1 == orderAdapter.a()) {
+                        && firstVisiblePosition + 1 == adapter.getItemCount()) {
                     if (currentPage >= pageCount) {
                         adapter.setLoadState(2);
                     } else {
@@ -186,13 +185,13 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
 
     @Override
     protected void loadList() {
-        if (userInfo == null) {
-            userInfo = UserInfoStore.getUserInfo(this);
+        if (user == null) {
+            user = UserInfoStore.getUserInfo(this);
         }
-        url = userInfo.getName() + getResources().getString(R.string.orderFeedListUrl);
+        url = user.getName() + getResources().getString(R.string.orderFeedListUrl);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
-        params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + currentPage + state));
+        params.put("userMess", user.getWorkPhone());
+        params.put("sign", VerifyTool.md5(user.getWorkPhone() + currentPage + state));
         params.put("orderNum", "");
         params.put("state", state);
         params.put("nowPage", "" + currentPage);

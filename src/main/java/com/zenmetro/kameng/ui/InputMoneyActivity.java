@@ -55,7 +55,7 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onRawSuccess(Object result) {
             dismissLoading((JSONObject) result);
         }
 
@@ -103,7 +103,7 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onRawSuccess(Object result) {
             dismissLoading((JSONObject) result);
         }
 
@@ -115,7 +115,6 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
         }
 
         public void showWeixinCode(JSONObject response) {
-            super.onSuccess(response);
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -149,7 +148,7 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onResult(Object result) {
+        public void onRawSuccess(Object result) {
             dismissLoading((JSONObject) result);
         }
 
@@ -160,7 +159,6 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
         }
 
         public void showQqCode(JSONObject response) {
-            super.onSuccess(response);
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -57,7 +57,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
         OkHttpUtil.post(MoneyDetailActivity.this, url, new MoneyDetailCallback(), params);
         if (currentPage != 1) {
             // 1: loading more
-            adapter.changeLoadState(1);
+            adapter.setLoadState(1);
         } else {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
@@ -117,7 +117,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (firstVisiblePosition + 1) == adapter.getItemCount()) {
                     if (currentPage >= pageCount) {
                         // 2: no more data
-                        adapter.changeLoadState(2);
+                        adapter.setLoadState(2);
                     } else {
                         currentPage++;
                         loadList();
@@ -197,15 +197,15 @@ public class MoneyDetailActivity extends MyOrderActivity {
                     accountInfo.setEmail(object.optString("addTime"));
                     moneyList.add(accountInfo);
                 }
-                adapter.setData(moneyList);
+                adapter.setItems(moneyList);
 
             }
             if (currentPage >= pageCount) {
-                adapter.changeLoadState(2);
+                adapter.setLoadState(2);
                 Toast.makeText(MoneyDetailActivity.this, "已加载全部", Toast.LENGTH_SHORT).show();
             } else {
                 // 0: load completed
-                adapter.changeLoadState(0);
+                adapter.setLoadState(0);
             }
         }
     }

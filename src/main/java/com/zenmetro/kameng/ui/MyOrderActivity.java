@@ -60,7 +60,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onItemChanged(ApplyForm changedItem) {
+    public void onItemCheck(ApplyForm changedItem) {
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
         OkHttpUtil.post(MyOrderActivity.this, url, new OrderListCallback(), params);
         if (currentPage != 1) {
             // 1: loading more
-            orderAdapter.changeLoadState(1);
+            orderAdapter.setLoadState(1);
         } else {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
@@ -202,7 +202,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (firstVisiblePosition + 1) == orderAdapter.getItemCount()) {
                     if (currentPage >= pageCount) {
                         // 2: no more data
-                        orderAdapter.changeLoadState(2);
+                        orderAdapter.setLoadState(2);
                     } else {
                         currentPage++;
                         loadList();
@@ -232,7 +232,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             }
             if (currentPage == 1) {
                 orders.clear();
-                orderAdapter.setData(orders);
+                orderAdapter.setItems(orders);
             }
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -287,14 +287,14 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                     Logger.log("MyOrderActivity","orderId==="+object.optString("orderId"));
                     orders.add(orderInfoBean);
                 }
-                orderAdapter.setData(orders);
+                orderAdapter.setItems(orders);
             }
             if (currentPage >= pageCount) {
-                orderAdapter.changeLoadState(2);
+                orderAdapter.setLoadState(2);
                 Toast.makeText(MyOrderActivity.this, "已加载全部", Toast.LENGTH_SHORT).show();
             } else {
                 // 0: load completed
-                orderAdapter.changeLoadState(0);
+                orderAdapter.setLoadState(0);
             }
         }
     }

@@ -65,7 +65,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	public void loadOrderDetail() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userMess", userInfo.getHomePhone());
+		params.put("userMess", userInfo.getWorkPhone());
 		if (tag == -1) {
 			// flag为true时按orderNo查询，否则按orderId查询
 			if (getIntent().getBooleanExtra("flag", false)) {
@@ -83,7 +83,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			url = userInfo.getName() + getResources().getString(R.string.numOrderDetailUrl);
 			bottomView.setText("充值完成");
 		}
-		params.put("sign", VerifyTool.md5(userInfo.getHomePhone() + orderId));
+		params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + orderId));
 		Logger.info("OrderDetailActivity", "PARAMS====" + params.toString());
 		OkHttpUtil.post(this, url, new OrderInfoCallback(), params);
 		if (loadingDialog == null) {

@@ -106,7 +106,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
     class FaceListCallback extends OkHttpUtil.Callback {
 
         @Override
-        public void handleResponse(Object response) {
+        public void onRawSuccess(Object response) {
             onJsonResponse((JSONObject) response);
         }
 
@@ -124,7 +124,6 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
         }
 
         public void parseFaceList(JSONObject json) {
-            super.onSuccess(json);
             JSONArray array = json.optJSONArray("mobileFacesInfoList");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject faceJson = array.optJSONObject(i);
@@ -299,7 +298,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
     class SubmitCallback extends OkHttpUtil.Callback {
 
         @Override
-        public void handleResponse(Object response) {
+        public void onRawSuccess(Object response) {
             dismissProgress((JSONObject) response);
         }
 
@@ -326,7 +325,6 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
         }
 
         public void startSubmitActivity(JSONObject json) {
-            super.onSuccess(json);
             JSONObject qmib = json.optJSONObject("qmib");
             Intent intent = new Intent(PhoneInputMoneyActivity.this,
                     SubmitMoneyActivity.class);
@@ -344,7 +342,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
 
     class FlowListCallback extends OkHttpUtil.Callback {
         @Override
-        public void handleResponse(Object response) {
+        public void onRawSuccess(Object response) {
             onJsonResponse((JSONObject) response);
         }
 
@@ -362,7 +360,6 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
         }
 
         public void parseFlowList(JSONObject json) {
-            super.onSuccess(json);
             if ("1".equals(mode)) {// 切换为流量标签
                 String flowAddr = json.optString("message");
                 phoneAddrView.setText(flowAddr);

@@ -236,7 +236,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void onSuccessWithJson(JSONObject message) {
+        public void onRawSuccess(JSONObject message) {
             Logger.debug("ProductDetailActivity", "购买选号返回onSuccessWithJson===" + message.toString());
             // The new order's id comes back in mb.message and is passed on to the order detail
             // screen.
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
         }
 
-        public void onSuccessWithJson(JSONObject message) {
+        public void onRawSuccess(JSONObject message) {
             String msg = message.optJSONObject("mb").optString("message");
             Toast.makeText(ProductDetailActivity.this, msg, Toast.LENGTH_LONG).show();
         }
@@ -364,7 +364,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void onSuccessWithJson(JSONObject message) {
+        public void onRawSuccess(JSONObject message) {
             Logger.debug("ProductDetailActivity", "onSuccessWithJson===" + message.toString());
             cardTypeView.setVisibility(View.GONE);
             countView.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     otherTypeView.addView(btnView);
                     otherTypeView.addView(view);
                 } else {
-                    cardListAdapter.setData(ProductDetailActivity.this.cards);
+                    cardListAdapter.setItems(ProductDetailActivity.this.cards);
                 }
             }
         }
@@ -460,7 +460,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                             cardListView.removeFooterView(moreButton);
                         }
                     }
-                } else if (code.equals("1001")) {
+                } else {
                     Toast.makeText(ProductDetailActivity.this, msg.substring(msg.lastIndexOf("]") + 1, msg.length()), Toast.LENGTH_LONG).show();
                 }
             }
@@ -475,7 +475,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public void onSuccessWithJson(JSONObject message) {
+        public void onRawSuccess(JSONObject message) {
             Logger.debug("ProductDetailActivity", "商品详情onSuccessWithJson===" + message.toString());
             JSONObject object = message.optJSONObject("good");
             int maxCount = object.optInt("endCount");

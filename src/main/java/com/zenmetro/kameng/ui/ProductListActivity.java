@@ -156,14 +156,14 @@ public class ProductListActivity extends BaseActivity
     }
 
     @Override
-    public void onProductSelected(ApplyForm item) {
+    public void onItemClick(ApplyForm item) {
         Intent intent = new Intent(this, ProductDetailActivity.class);
         intent.putExtra("Product", item);
         startActivity(intent);
     }
 
     @Override
-    public void onProductLongClick(ApplyForm item) {
+    public void onItemCheck(ApplyForm item) {
 
     }
 
@@ -201,7 +201,7 @@ public class ProductListActivity extends BaseActivity
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onRawSuccess(Object o) {
             onEmptyResponse((JSONObject) o);
         }
 

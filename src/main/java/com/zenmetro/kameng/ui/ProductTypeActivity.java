@@ -47,11 +47,15 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
     }
 
     @Override
-    public void onProductSelected(ApplyForm item) {
+    public void onItemClick(ApplyForm item) {
         Intent intent = new Intent(this, ProductListActivity.class);
         intent.putExtra("Product", item);
         Logger.debug("ProductTypeActivity", item.getCompany() + "<===");
         startActivity(intent);
+    }
+
+    @Override
+    public void onItemCheck(ApplyForm item) {
     }
 
     /**
@@ -144,7 +148,7 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onRawSuccess(Object o) {
             onEmptyResponse((JSONObject) o);
         }
 
@@ -162,7 +166,7 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
                         JSONObject sub = array.optJSONObject(0);
                         subClassId = sub.optString("id");
                         mainKey = array.optJSONObject(0).optString("mainKey");
-                        item.setSelected(true);
+                        item.setAgreed(true);
                     }
                     item.setApplicantName(directors.optString("name"));
                     item.setPosition(directors.optString("id"));
@@ -199,7 +203,7 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onRawSuccess(Object o) {
             onEmptyResponse((JSONObject) o);
         }
 
@@ -228,14 +232,14 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
     class ProductTypeClickListener implements OnItemChangeListener {
 
         @Override
-        public void onProductSelected(ApplyForm item) {
+        public void onItemClick(ApplyForm item) {
             String subClassId = item.getPosition();
             String mainKey = item.getCompany();
             loadChildDirectories(subClassId, mainKey);
         }
 
         @Override
-        public void onProductLongClick(ApplyForm item) {
+        public void onItemCheck(ApplyForm item) {
 
         }
     }

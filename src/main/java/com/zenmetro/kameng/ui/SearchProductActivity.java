@@ -203,7 +203,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
     }
 
     @Override
-    public void onProductSelected(ApplyForm item) {
+    public void onItemClick(ApplyForm item) {
         Intent intent;
         if (searchType.equals("1")) {
             intent = new Intent(this, ProductListActivity.class);
@@ -219,7 +219,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
     }
 
     @Override
-    public void onProductLongClick(ApplyForm item) {
+    public void onItemCheck(ApplyForm item) {
 
     }
 
@@ -258,12 +258,11 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onRawSuccess(Object o) {
             onEmptyResponse((JSONObject) o);
         }
 
         public void parseSearchResults(JSONObject json) {
-            super.onSuccess(json);
 
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

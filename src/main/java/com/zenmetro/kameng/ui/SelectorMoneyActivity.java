@@ -46,7 +46,7 @@ public class SelectorMoneyActivity extends BaseActivity implements View.OnClickL
         items = (ArrayList<AttachmentInfo>) getIntent().getSerializableExtra("array");
         adapter = new SelectorAdapter(new OnFeatureClickListener() {
             @Override
-            public void onItemSelected(AttachmentInfo info) {
+            public void onFeatureClick(AttachmentInfo info) {
                 Logger.log("SelectorMoneyActivity","FACE==" + info.getFileSize());
                 if (info != null) {
                     Intent intent = new Intent();
@@ -59,7 +59,7 @@ public class SelectorMoneyActivity extends BaseActivity implements View.OnClickL
         tag = getIntent().getStringExtra("tag");
         if ("0".equals(tag)) {
             titleView.setText("话费充值");
-            adapter.setMobileCharge(true);
+            adapter.setSimpleMode(true);
         } else {
             titleView.setText("流量充值");
         }
@@ -67,7 +67,7 @@ public class SelectorMoneyActivity extends BaseActivity implements View.OnClickL
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         radioDrawable = getResources().getDrawable(android.R.drawable.btn_radio);
         radioDrawable.setBounds(0, 0, radioDrawable.getMinimumWidth(), radioDrawable.getMinimumHeight());
-        adapter.setData(items);
+        adapter.setAttachments(items);
         recyclerView.setAdapter(adapter);
     }
 

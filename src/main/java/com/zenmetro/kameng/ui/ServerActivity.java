@@ -61,7 +61,7 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
     private Tencent qqApi;
 
     @Override
-    public void onContactClicked(ItemInfo info) {
+    public void onMaterialClick(ItemInfo info) {
         String code = info.getCode();// 0 QQ,1 电话,2 无
         if (code.equals("0")) {
             if (qqApi == null) {
@@ -96,12 +96,11 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
         }
 
         @Override
-        public void onSuccessRaw(Object o) {
+        public void onRawSuccess(Object o) {
             onRawResult((JSONObject)o);
         }
 
         public void parseServices(JSONObject jsonObject) {
-            super.onSuccess(jsonObject);
             JSONObject object = jsonObject.optJSONObject("customerService");
             String rawQQ = object.optString("serviceQq");
             String[] arrayQQ = rawQQ.split(",");
@@ -176,7 +175,7 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
             serviceItems.add(itemInfo);
 
 
-            adapter.setData(serviceItems);
+            adapter.setItems(serviceItems);
         }
 
     }

@@ -106,12 +106,11 @@ public class SubmitMoneyActivity extends InputMoneyActivity {
         }
 
         @Override
-        public void onSuccessRaw(Object o) {
+        public void onRawSuccess(Object o) {
             onRawResult((JSONObject)o);
         }
 
         public void handleResult(JSONObject jsonObject) {
-            super.onSuccess(jsonObject);
             JSONObject object = jsonObject.optJSONObject("mb");
             String code = object.optString("code");
             if (code.equals("1000")) {

@@ -157,7 +157,7 @@ public class TransferMoneyActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onSuccessRaw(Object o) {
+        public void onRawSuccess(Object o) {
             dismissLoading((JSONObject)o);
         }
         public void dismissLoading(JSONObject jsonObject) {
@@ -228,7 +228,7 @@ public class TransferMoneyActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onSuccessRaw(Object o) {
+        public void onRawSuccess(Object o) {
             onRawResult((JSONObject)o);
         }
         public void showBalance(JSONObject jsonObject) {

@@ -1,0 +1,6 @@
+package com.zenmetro.kameng.listener;
+
+public interface UpdateListener {
+    public void onUpdateConfirm();
+    public void onUpdateDismiss();
+}

@@ -1,0 +1,36 @@
+package com.zenmetro.kameng.model;
+
+import com.flyco.tablayout.a.a_2;
+
+import java.io.Serializable;
+
+/**
+ * A bottom tab: title with its selected and unselected icons.
+ */
+public class TabEntity implements a_2, Serializable {
+
+    private String title;
+    private int selectedIcon;
+    private int unSelectedIcon;
+
+    public TabEntity(String title, int selectedIcon, int unSelectedIcon) {
+        this.title = title;
+        this.selectedIcon = selectedIcon;
+        this.unSelectedIcon = unSelectedIcon;
+    }
+
+    @Override
+    public String getTabTitle() {
+        return title;
+    }
+
+    @Override
+    public int getTabSelectedIcon() {
+        return selectedIcon;
+    }
+
+    @Override
+    public int getTabUnselectedIcon() {
+        return unSelectedIcon;
+    }
+}
