@@ -167,9 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (password.isEmpty()){
                         Toast.makeText(LoginActivity.this,R.string.user_pass,Toast.LENGTH_LONG).show();
                     }else{
-                        if (loginUrl==null){
-                                loginUrl = serverUrl+getResources().getString(R.string.UserLogin);
-                        }
+                        loginUrl = serverUrl+getResources().getString(R.string.UserLogin);
                         Map<String, String> params = new HashMap<>();
                         params.put("loginName",phone);
                         params.put("passWord",password);

@@ -40,9 +40,9 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // locale and time zone. SimpleDateFormat is not thread-safe, so each adapter keeps its own
         // pair and uses it only while binding.
         this.shortDateFormat= new SimpleDateFormat (
-                "MM-dd hh:mm");
+                "MM-dd HH:mm");
         this.fullDateFormat= new SimpleDateFormat (
-                "yyy-MM-dd hh:mm:ss");
+                "yyy-MM-dd HH:mm:ss");
     }
 
     @Override

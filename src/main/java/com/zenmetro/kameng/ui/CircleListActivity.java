@@ -145,6 +145,7 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
 
         public void onSuccessJson(JSONObject json) {
             refreshLayout.setRefreshing(false);
+            totalPages = json.optJSONObject("mb").optInt("pageCount");
         }
 
         @Override
@@ -174,8 +175,8 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
             JSONArray circleArray = json.optJSONArray("news");
             if (page == 1) {
                 circles.clear();
+                circles.add(headerCircle);
             }
-            circles.add(headerCircle);
             if (circleArray != null && circleArray.length() > 0) {
                 for (int i = 0; i < circleArray.length(); i++) {
                     JSONObject item = circleArray.optJSONObject(i);

@@ -104,6 +104,8 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         page = 1;
+        allSelected = false; // the reloaded rows come unticked
+        selectedIds.clear();
         refreshLayout.setRefreshing(true);
         loadCollects();
     }

@@ -41,6 +41,8 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
             if (code.equals("1001")) {
                 if (currentPage == 1) {
                     noDataView.setVisibility(View.VISIBLE);
+                    complainList.clear();
+                    adapter.setItems(complainList);
                 }
             }
             if (msg != null && msg.length() > 0) {

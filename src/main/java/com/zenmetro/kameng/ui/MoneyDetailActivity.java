@@ -146,6 +146,8 @@ public class MoneyDetailActivity extends MyOrderActivity {
             if (errorCode.equals("1001")) {
                 if (currentPage == 1) {
                     noDataView.setVisibility(View.VISIBLE);
+                    moneyList.clear();
+                    adapter.setItems(moneyList);
                 }
             }
             swipeRefresh.setRefreshing(false);

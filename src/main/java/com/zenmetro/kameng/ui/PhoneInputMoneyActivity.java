@@ -196,6 +196,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
                 mode = "0";
                 moneyView.setText("");
                 moneyView.setText("");
+                selectedFace = null;
 
                 break;
             case R.id.good:
@@ -207,6 +208,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
                 phoneEdit.setText("");
                 phoneAddrView.setVisibility(View.VISIBLE);
                 moneyView.setText("");
+                selectedFace = null;
                 break;
             default:
                 break;
