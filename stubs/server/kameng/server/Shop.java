@@ -247,6 +247,7 @@ class Shop {
     private JsonObject bindOldUser(Req q) {
         String openId = q.need("openId");
         User u = s.userBy("loginName", q.get("username"));
+        if (u == null) u = s.userBy("phone", q.get("username")); // the app sends the account's phone number
         if (u == null || !u.password.equals(q.get("password"))) throw fail("3000", "用户名或密码错误");
         User bound = s.userBy("openId", openId);
         if (bound != null && bound != u) throw fail("3000", "该QQ已绑定其他账号");

@@ -204,7 +204,8 @@ class Store {
     User userBy(String field, String value) {
         if (value == null || value.isEmpty()) return null;
         for (User u : users) {
-            String v = field.equals("loginName") ? u.loginName : field.equals("userNo") ? u.userNo : u.openId;
+            String v = field.equals("loginName") ? u.loginName : field.equals("userNo") ? u.userNo
+                    : field.equals("phone") ? u.phone : u.openId;
             if (value.equals(v)) return u;
         }
         return null;
