@@ -2,6 +2,7 @@ package com.zenmetro.kameng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,24 @@ public abstract class AppTest {
         detail.setWorkPhone(reply.getString("userMess"));
         UserInfoStore.saveUserInfo(RuntimeEnvironment.getApplication(), detail);
         return detail.getWorkPhone();
+    }
+
+    /** Taps the text: clicks the nearest view at or above it that listens for clicks. */
+    protected static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners()) return v.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (tapText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Opens the main screen (logged in already) and taps the bottom tab with the given title. */
+    protected static MainActivity mainTab(String title) {
+        MainActivity main = start(MainActivity.class, null);
+        assertTrue(title, tapText(main.findViewById(R.id.mainTabLayout), title));
+        return main;
     }
 
     protected JSONObject post(String path, String... pairs) throws Exception {
