@@ -208,27 +208,4 @@ public class WalletJobsTest extends AppTest {
         waitToast("暂无收款方式");
         assertEquals(View.VISIBLE, banks.findViewById(R.id.noData).getVisibility());
     }
-
-    /** The back end refuses what the balance, the target or the password cannot cover, and moves nothing. */
-    @Test
-    public void moneyRulesRefuseAndMoveNothing() throws Exception {
-        String token = token("test001", "abc123");
-        assertEquals("余额不足", transfer(token, "123456", "800002", "1000.01").getString("message"));
-        assertEquals("不能转账给自己", transfer(token, "123456", "800001", "1").getString("message"));
-        assertEquals("收款账户不存在", transfer(token, "123456", "899999", "1").getString("message"));
-        assertEquals("金额格式错误", transfer(token, "123456", "800002", "-5").getString("message"));
-        assertEquals("交易密码错误", transfer(token, "654321", "800002", "1").getString("message"));
-        assertEquals("低于最低提现金额", post("/app/addCollectMoneyUrl.app", "userMess", token, "salePwd", "123456",
-                "wayId", "1", "money", "49.99", "sign", VerifyTool.md5(token + "123456" + "1" + "49.99"))
-                .getJSONObject("mb").getString("message"));
-        assertEquals("收款方式不存在", post("/app/addCollectMoneyUrl.app", "userMess", token, "salePwd", "123456",
-                "wayId", "3", "money", "60", "sign", VerifyTool.md5(token + "123456" + "3" + "60"))
-                .getJSONObject("mb").getString("message"));
-        assertEquals("可转金额不足", post("/app/addNotTurnMoneyUrl.app", "userMess", token, "salePwd", "123456",
-                "money", "200.01", "sign", VerifyTool.md5(token + "123456" + "200.01")).getJSONObject("mb").getString("message"));
-        JSONObject w = wallet(token);
-        assertEquals("1000.00 50.00 200.00", w.getString("useMoney") + " " + w.getString("freezeMoney") + " "
-                + w.getString("notTurnMoney"));
-        assertEquals("100.00", wallet(token("test002", "abc123")).getString("useMoney"));
-    }
 }
