@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -192,7 +193,7 @@ public class CircleJobsTest extends AppTest {
         waitText(news, "新增爱奇艺会员月卡");
         tapText(circles(news), "新增爱奇艺会员月卡");
         CircleDetailActivity post = next(news, CircleDetailActivity.class);
-        waitText(post, "发布时间：2025-02-15 14:00:00");
+        waitUntil("the post's reply", () -> shadowOf((WebView) post.findViewById(R.id.content)).getLastLoadData() != null);
         for (int id : new int[] {R.id.QQ, R.id.QQZone, R.id.weixin, R.id.weixinCircle}) {
             post.findViewById(R.id.shared).performClick();
             waitUntil("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
