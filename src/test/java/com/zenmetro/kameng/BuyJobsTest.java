@@ -44,7 +44,8 @@ public class BuyJobsTest extends ShopTest {
     /** Opens the index-th product of a category's list (分类 tab, left row, right row). */
     private ProductDetailActivity listed(int left, int right, int index, String shown) {
         tab(main, 1);
-        waitUntil("categories", () -> ((ViewGroup) main.findViewById(R.id.leftRecyclerView)).getChildCount() > left);
+        waitUntil("categories", () -> ((ViewGroup) main.findViewById(R.id.leftRecyclerView)).getChildCount() > left
+                && ((ViewGroup) main.findViewById(R.id.rightRecyclerView)).getChildCount() > 0); // the first row's list came
         tapRow(main.findViewById(R.id.leftRecyclerView), left, R.id.pName);
         waitUntil("sub-categories", () -> ((ViewGroup) main.findViewById(R.id.rightRecyclerView)).getChildCount() > right
                 && texts(main).contains(shown));
