@@ -216,6 +216,14 @@ public class BuyJobsTest extends ShopTest {
         waitText(d, "QB10-3074-1002");
         ViewGroup cards = d.findViewById(R.id.myListView);
         tapRow(cards, 2, R.id.parent);
+        d.findViewById(R.id.moreBtn).performClick(); // the next page keeps the pick
+        waitText(d, "QB10-3407-1011");
+        int marked = 0;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View mark = cards.getChildAt(i).findViewById(R.id.radBtn);
+            if (mark != null && mark.getVisibility() == View.VISIBLE) marked++;
+        }
+        assertEquals(1, marked);
         buy(d, "123456");
         waitToast("购买成功！");
         BuyBackDetailActivity result = next(d, BuyBackDetailActivity.class);

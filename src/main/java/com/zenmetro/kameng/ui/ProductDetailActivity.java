@@ -377,9 +377,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     NoticeInfo info = new NoticeInfo();
                     info.setContent(object.optString("infoId"));
                     info.setTitle(object.optString("kaNum"));
-                    // The first card of each loaded page becomes the current selection, so cardID
-                    // is set as soon as any non-empty page arrives.
-                    if (i == 0) {
+                    // The first card of the first page becomes the current selection; later pages
+                    // leave the user's pick alone.
+                    if (page == 1 && i == 0) {
                         info.setRead(true);
                         currCardID = info;
                         cardID = object.optString("infoId");
