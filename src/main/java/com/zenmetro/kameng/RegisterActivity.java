@@ -86,9 +86,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        startActivity(new Intent(RegisterActivity.this,
-                                MainActivity.class));
-                        RegisterActivity.this.finish();
+                        //以openId登录，会话不存账号密码
+                        phone = null;
+                        password = null;
+                        String openId = obj.optString("openid");
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("openId", openId);
+                        params.put("sign", VerifyTool.md5(openId));
+                        OkHttpUtil.post(RegisterActivity.this,
+                                url + getResources().getString(R.string.QQLoginUrl),
+                                new LoginCallback(),
+                                params);
+                        if (loadingDialog == null) {
+                            loadingDialog = new LoadingDialog(RegisterActivity.this);
+                        }
+                        loadingDialog.show();
                     }
                 }
             }
@@ -316,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Log.i(TAG, "onSuccessWithJson===>" + data.toString());
             Log.i(TAG, "URL===>" + url);
             ContactDetail detail = new ContactDetail();
-            detail.setWorkPhone(data.optString("userMess"));
+            detail.setWorkPhone(data.optString("userMess", data.optJSONObject("mb").optString("message")));
             detail.setMobile(phone);
             detail.setEmail(password);
             detail.setName(url);

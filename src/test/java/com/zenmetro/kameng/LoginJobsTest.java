@@ -292,10 +292,16 @@ public class LoginJobsTest extends AppTest {
         next(reg, LoginActivity.class);
 
         RegisterActivity again = register();
+        Tencent.loginResult = new JSONObject().put("openid", "NOSUCHOPENID");
+        click(again, R.id.btn_QQ);
+        waitToast("该QQ尚未绑定账号");
+        assertFalse(again.isFinishing());
         Tencent.loginResult = new JSONObject().put("openid", "QQ0001OPENID");
         click(again, R.id.btn_QQ);
         waitUntil("QQ ok", again::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = next(again, MainActivity.class);
+        assertTrue(tapText(main.findViewById(R.id.mainTabLayout), "我的"));
+        waitText(main, "ID：800001");
     }
 
     @Test
