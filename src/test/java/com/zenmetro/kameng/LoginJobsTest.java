@@ -166,6 +166,7 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void job5LogInWithBoundQq() throws Exception {
         LoginActivity login = loginWithSite();
+        assertFalse(texts(login).contains("请选择：")); // the chooser waits for an unbound QQ
         click(login, R.id.btn_QQ);
         waitToast("登录取消");
 
