@@ -185,7 +185,7 @@ public class AddServerUrlActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (msg!=null){
-                msg = msg.substring(msg.indexOf("["),msg.lastIndexOf("]"));
+                msg = msg.substring(msg.indexOf("["),msg.lastIndexOf("]")+1);
                 Toast.makeText(AddServerUrlActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
 

@@ -94,6 +94,9 @@ public class LoginJobsTest extends AppTest {
         assertTrue(texts(sites).contains("添加主站"));
         click(sites, R.id.addServer);
         assertEquals("请输入主站域名", toast());
+        type(sites, R.id.ed_url, base.substring("http://".length()) + "/app/x"); // a path the server refuses
+        click(sites, R.id.addServer);
+        waitToast("[2000]");
         login.finish();
 
         login = loginWithSite();
