@@ -138,10 +138,10 @@ public class MainActivity extends BaseActivity implements UpdateListener {
             tabEntities.add(new TabEntity(getResources()
                     .getString(tabTitles[i]), selectedIcons[i], normalIcons[i]));
         }
-        fragments.add(HomeFragment.getInstance());
-        fragments.add(ProductTableFragment.getInstance());
-        fragments.add(RecommendFragment.getInstance());
-        fragments.add(MeFragment.getInstance());
+        fragments.add(new HomeFragment());
+        fragments.add(new ProductTableFragment());
+        fragments.add(new RecommendFragment());
+        fragments.add(new MeFragment());
         tabLayout.setTabData(tabEntities);
         viewPager.setAdapter(new TabPagerAdapter(f()));
     }

@@ -76,16 +76,16 @@ public class AccountJobsTest extends AppTest {
     public void job11SwitchTheFourTabs() throws Exception {
         loginAs("test001", "abc123");
         MainActivity main = mainTab("分类");
-        assertTrue(ProductTableFragment.getInstance().isVisible());
-        assertFalse(HomeFragment.getInstance().isVisible());
+        assertTrue(page(main, ProductTableFragment.class).isVisible());
+        assertFalse(page(main, HomeFragment.class).isVisible());
         assertTrue(tapText(main.findViewById(R.id.mainTabLayout), "推荐"));
-        assertTrue(RecommendFragment.getInstance().isVisible());
+        assertTrue(page(main, RecommendFragment.class).isVisible());
         assertTrue(tapText(main.findViewById(R.id.mainTabLayout), "我的"));
-        assertTrue(MeFragment.getInstance().isVisible());
-        assertFalse(RecommendFragment.getInstance().isVisible());
+        assertTrue(page(main, MeFragment.class).isVisible());
+        assertFalse(page(main, RecommendFragment.class).isVisible());
         assertTrue(tapText(main.findViewById(R.id.mainTabLayout), "首页"));
-        assertTrue(HomeFragment.getInstance().isVisible());
-        assertFalse(MeFragment.getInstance().isVisible());
+        assertTrue(page(main, HomeFragment.class).isVisible());
+        assertFalse(page(main, MeFragment.class).isVisible());
     }
 
     @Test
@@ -97,9 +97,11 @@ public class AccountJobsTest extends AppTest {
         assertTrue(shown, shown.contains("¥1000.00") && shown.contains("级别：金牌代理") && shown.contains("(2)"));
     }
 
+    private MainActivity main;
+
     private AccountManagerActvity accountManager() throws Exception {
         loginAs("test001", "abc123");
-        MainActivity main = mainTab("我的");
+        main = mainTab("我的");
         main.findViewById(R.id.account_manager).performClick();
         return next(main, AccountManagerActvity.class);
     }
@@ -168,7 +170,6 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void job45LogOut() throws Exception {
         AccountManagerActvity manager = accountManager();
-        MainActivity main = (MainActivity) MeFragment.getInstance().getActivity();
         manager.findViewById(R.id.exit).performClick();
         assertTrue(manager.isFinishing() && main.isFinishing());
         assertNull(UserInfoStore.getUserInfo(manager).getWorkPhone());

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -145,6 +146,13 @@ public abstract class AppTest {
         MainActivity main = start(MainActivity.class, null);
         assertTrue(title, tapText(main.findViewById(R.id.mainTabLayout), title));
         return main;
+    }
+
+    /** The main screen's tab page of the given class, once the ViewPager stand-in has added it. */
+    protected static <T extends Fragment> T page(MainActivity main, Class<T> cls) {
+        for (Fragment f : main.getFragmentManager().getFragments())
+            if (cls.isInstance(f)) return cls.cast(f);
+        return null;
     }
 
     protected JSONObject post(String path, String... pairs) throws Exception {

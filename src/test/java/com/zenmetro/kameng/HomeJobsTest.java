@@ -140,7 +140,7 @@ public class HomeJobsTest extends ShopTest {
         tab(main, 2);
         waitText(main, "热门搜索:");
         waitText(main, "腾讯Q币卡");
-        View page = com.zenmetro.kameng.fragment.RecommendFragment.getInstance().getView();
+        View page = page(main, com.zenmetro.kameng.fragment.RecommendFragment.class).getView();
         ViewGroup tags = page.findViewById(R.id.mMultipleTextViewGroup);
         tags.getChildAt(0).performClick(); // the label opens nothing
         assertEquals(null, shadowOf(main).getNextStartedActivity());

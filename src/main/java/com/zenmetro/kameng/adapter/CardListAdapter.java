@@ -31,6 +31,7 @@ public class CardListAdapter extends BaseAdapter {
     }
 
     public void setItems(List<NoticeInfo> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

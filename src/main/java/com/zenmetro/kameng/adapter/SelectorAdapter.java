@@ -76,7 +76,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 if (SelectorAdapter.this.listener != null) {
                     SelectorAdapter.this.listener.onFeatureClick(attachment);
-                    Logger.log(tag, "ITEM===" + attachment.getFileSize());
+                    Logger.log(tag, "ITEM===" + (attachment != null ? attachment.getFileSize() : null));
                 }
             }
         });

@@ -90,7 +90,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 
 	// 无数据时显示的图片资源ID
 	int[] placeholderImages = {
-
+			R.drawable.ic_image_loading
 	};
 
 }

@@ -163,7 +163,7 @@ public class HomeFragment extends k implements View.OnClickListener,
                 adverts.clear();
             }
 
-            for (int i = 0;i < jsonAdverts.length();i++) {
+            for (int i = 0;jsonAdverts != null && i < jsonAdverts.length();i++) {
                 JSONObject jsonAdvert = jsonAdverts.optJSONObject(i);
 
                 Remark advert = new Remark();
