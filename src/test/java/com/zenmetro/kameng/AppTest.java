@@ -19,6 +19,7 @@ import com.zenmetro.kameng.utils.UserInfoStore;
 import com.zenmetro.kameng.utils.VerifyTool;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -154,6 +155,16 @@ public abstract class AppTest {
             if (cls.isInstance(f)) return cls.cast(f);
         return null;
     }
+
+    /** A field that a screen keeps, opened so that a test can point the screen at another address. */
+    protected static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** An address where nothing listens: requests to it fail as when the network is down. */
+    protected static final String DOWN = "http://127.0.0.1:1";
 
     protected JSONObject post(String path, String... pairs) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -203,6 +203,11 @@ public class BuyJobsTest extends ShopTest {
         assertFalse(texts(c).contains("QQ会员一个月"));
 
         c.findViewById(R.id.btnSelectorAll).performClick();
+        tapRow(rows, 0, R.id.productState); // untick 网易一卡通5元 after ticking all
+        ShadowToast.reset();
+        c.findViewById(R.id.btnRemoveCollect).performClick();
+        assertEquals("请选择收藏的商品", toast());
+        c.findViewById(R.id.btnSelectorAll).performClick();
         c.findViewById(R.id.btnRemoveCollect).performClick();
         waitShown("暂无收藏");
         assertEquals(View.INVISIBLE, c.findViewById(R.id.bottom).getVisibility());

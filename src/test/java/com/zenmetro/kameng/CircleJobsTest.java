@@ -193,7 +193,7 @@ public class CircleJobsTest extends AppTest {
         waitText(news, "新增爱奇艺会员月卡");
         tapText(circles(news), "新增爱奇艺会员月卡");
         CircleDetailActivity post = next(news, CircleDetailActivity.class);
-        waitUntil("the post's reply", () -> shadowOf((WebView) post.findViewById(R.id.content)).getLastLoadData() != null);
+        waitUntil("the post's reply", () -> shadowOf((WebView) post.findViewById(R.id.content)).getLastLoadDataWithBaseURL() != null);
         for (int id : new int[] {R.id.QQ, R.id.QQZone, R.id.weixin, R.id.weixinCircle}) {
             post.findViewById(R.id.shared).performClick();
             waitUntil("share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenmetro.kameng.model.ApplyForm;
+import com.zenmetro.kameng.model.ContactDetail;
 import com.zenmetro.kameng.ui.CollectActivity;
 import com.zenmetro.kameng.ui.FeedBackListActivity;
 import com.zenmetro.kameng.ui.InputMoneyActivity;
@@ -116,6 +117,12 @@ public class HomeJobsTest extends ShopTest {
         waitText(list, "上拉加载更多");
         assertEquals(11, rows.getChildCount());
         assertTrue(texts(list).contains("商品编号：G101") && texts(list).contains("商品类型：提取卡密"));
+        ContactDetail session = (ContactDetail) field(ProductListActivity.class, "session").get(list);
+        session.setName(DOWN); // page 2 fails, then is asked for again
+        rows.scrollBy(0, 100000);
+        assertTrue(texts(list).contains("正在加载更多数据..."));
+        waitText(list, "上拉加载更多");
+        session.setName(base);
         rows.scrollBy(0, 100000);
         waitText(list, "已加载全部");
         assertEquals(13, rows.getChildCount());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -223,6 +224,7 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void job6BindOldAccountToNewQq() throws Exception {
         CreateQQAndWXAccountActivity bind = qqChooser("OTHERQQOPENID", 2);
+        assertTrue(((EditText) bind.findViewById(R.id.ed_userPass)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(bind, R.id.ed_userPhone, "13900139000");
         type(bind, R.id.ed_userPass, "wrong1");
         click(bind, R.id.btn_register);

@@ -10,14 +10,17 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.zenmetro.kameng.model.ContactDetail;
 import com.zenmetro.kameng.ui.AddToFeedBackActivity;
 import com.zenmetro.kameng.ui.FeedBackActivity;
 import com.zenmetro.kameng.ui.FeedBackListActivity;
 import com.zenmetro.kameng.ui.MyOrderActivity;
 import com.zenmetro.kameng.ui.OrderDetailActivity;
+import com.zenmetro.kameng.utils.UserInfoStore;
 import com.zenmetro.kameng.utils.VerifyTool;
 
 import org.junit.Test;
@@ -101,6 +104,11 @@ public class OrderJobsTest extends AppTest {
         waitRows(orders, 10);
         assertTrue(texts(orders).endsWith("上拉加载更多...\n"));
         assertTrue(texts(orders).startsWith("返回\n我的订单\n全部\n近一个月\nQQ会员一个月\n处理中\n"));
+        field(MyOrderActivity.class, "url").set(orders, DOWN + "/app/orderListUrl.app"); // page 2 fails, then is asked for again
+        ((RecyclerView) orders.findViewById(R.id.orderRecyclerView)).scrollBy(0, 100000);
+        assertTrue(texts(orders).endsWith("正在加载更多数据...\n"));
+        waitUntil("the failed page", () -> texts(orders).endsWith("上拉加载更多...\n"));
+        field(MyOrderActivity.class, "url").set(orders, base + "/app/orderListUrl.app");
         ((RecyclerView) orders.findViewById(R.id.orderRecyclerView)).scrollBy(0, 100000);
         waitText(orders, "已加载全部");
         assertEquals(11, rows(orders));
@@ -150,6 +158,15 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void complainAboutOrder() throws Exception {
         OrderDetailActivity detail = openOrder("网易一卡通5元");
+        ContactDetail session = UserInfoStore.getUserInfo(detail);
+        session.setName(DOWN); // the form opened on a lost connection has no topics to pick
+        UserInfoStore.saveUserInfo(detail, session);
+        detail.findViewById(R.id.btn_tousu).performClick();
+        FeedBackActivity offline = next(detail, FeedBackActivity.class);
+        offline.findViewById(R.id.btn_feedback_submit).performClick();
+        assertEquals("请选择主题", toast());
+        session.setName(base);
+        UserInfoStore.saveUserInfo(detail, session);
         detail.findViewById(R.id.btn_tousu).performClick();
         FeedBackActivity form = next(detail, FeedBackActivity.class);
         waitText(form, "点击选择主题");
@@ -218,6 +235,13 @@ public class OrderJobsTest extends AppTest {
         FeedBackListActivity list = next(main, FeedBackListActivity.class);
         waitText(list, "已加载全部");
         assertTrue(texts(list).contains("投诉列表\n全部\n充值未到账\n已经受理\n"));
+        ContactDetail user = (ContactDetail) field(MyOrderActivity.class, "user").get(list);
+        user.setName(DOWN); // a refresh on a lost connection keeps the list
+        ViewGroup swipe = list.findViewById(R.id.swipeRefresh);
+        pull(swipe);
+        waitUntil("the failed refresh", () -> swipe.getChildAt(swipe.getChildCount() - 1).getVisibility() == View.GONE);
+        assertEquals(1, rows(list));
+        user.setName(base);
         complain("O2024000001");
         pull(list.findViewById(R.id.swipeRefresh));
         waitText(list, "其他问题");

@@ -95,6 +95,8 @@ public class TopUpJobsTest extends AppTest {
         assertEquals("请输整数金额", toast());
         pay(input, "101");
         assertEquals("充值金额范围1~100", toast());
+        pay(input, "99999999999");
+        assertEquals("充值金额范围1~100", toast());
         pay(input, "20");
         waitToast("支付失败");
         input.findViewById(R.id.weixin).performClick();

@@ -207,7 +207,7 @@ public class CircleDetailActivity extends BaseActivity implements ShareDialogFra
             Logger.log("CircleDetailActivity", content);
             ((TextView) CircleDetailActivity.this.findViewById(R.id.title)).setText(title);
             ((TextView) CircleDetailActivity.this.findViewById(R.id.info)).setText("发布时间：" + time);
-            CircleDetailActivity.this.contentView2.loadData(content, "text/html; charset=UTF-8", null);
+            CircleDetailActivity.this.contentView2.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 }

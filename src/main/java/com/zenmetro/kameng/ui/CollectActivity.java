@@ -97,7 +97,11 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
         product.setAgreed(!product.isAgreed());
         adapter.notifyDataSetChanged();
         if (product.isAgreed()) selectedIds.add(product.getCompany());
-        else selectedIds.remove(product.getCompany());
+        else {
+            selectedIds.remove(product.getCompany());
+            allSelected = false; // the rest stay ticked and are what a delete removes
+            selectAllButton.setCompoundDrawablesWithIntrinsicBounds(unselectedIcon, null, null, null);
+        }
 
     }
 
@@ -123,8 +127,10 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (products.size() > 0) {
                     Logger.log("CollectActivity", "BTNALL");
                     allSelected = !allSelected;
+                    selectedIds.clear();
                     for (int i = 0; i < products.size(); i++) {
                         products.get(i).setAgreed(allSelected);
+                        if (allSelected) selectedIds.add(products.get(i).getCompany());
                     }
                     adapter.setItems(products);
                     if (allSelected)

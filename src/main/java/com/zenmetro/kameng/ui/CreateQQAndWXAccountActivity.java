@@ -123,7 +123,7 @@ public class CreateQQAndWXAccountActivity extends BaseActivity implements View.O
         registerButton.setOnClickListener(this);
         if (flag == 1) {
             passwordEdit.setHint("请输入密码");
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             qqEdit.setVisibility(View.INVISIBLE);
             findViewById(R.id.qqline).setVisibility(View.INVISIBLE);
         }

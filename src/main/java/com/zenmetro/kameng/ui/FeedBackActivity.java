@@ -47,7 +47,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 
     private void submitFeedback() {
-        String topic = topicSpinner.getSelectedItem().toString();
+        Object selected = topicSpinner.getSelectedItem();
+        String topic = selected == null ? "点击选择主题" : selected.toString();
         if (topic.equals("点击选择主题")) {
             Toast.makeText(this, "请选择主题", Toast.LENGTH_SHORT).show();
             return;
@@ -186,7 +187,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            if (error.length() > 0) {
+            if (error != null && error.length() > 0) {
                 int pos = error.lastIndexOf("]");
                 String code = error.substring(1, pos);
                 if (code.equals("1001")) {  //没有投诉过,去投诉

@@ -37,7 +37,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
         @Override
         public void onFailure(Exception e, String msg) {
             swipeRefresh.setRefreshing(false);
-            String code = msg.substring(1, msg.lastIndexOf("]"));
+            String code = msg == null ? "" : msg.substring(1, msg.lastIndexOf("]"));
             if (code.equals("1001")) {
                 if (currentPage == 1) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -48,6 +48,11 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
             if (msg != null && msg.length() > 0) {
                 String message = msg.substring(msg.lastIndexOf("]") + 1, msg.length());
                 Toast.makeText(FeedBackListActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+            loadingMore = false;
+            if (currentPage > 1) {
+                currentPage--; // the failed page is asked for again on the next scroll
+                adapter.setLoadState(0);
             }
 
         }
@@ -68,6 +73,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
 
         public void handleComplains(JSONObject response) {
             swipeRefresh.setRefreshing(false);
+            loadingMore = false;
 
             noDataView.setVisibility(View.GONE);
             pageCount = response.optInt("pageCount");
@@ -166,11 +172,12 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (!loadingMore && newState == RecyclerView.SCROLL_STATE_IDLE
                         && firstVisiblePosition + 1 == adapter.getItemCount()) {
                     if (currentPage >= pageCount) {
                         adapter.setLoadState(2);
                     } else {
+                        loadingMore = true;
                         currentPage++;
                         loadList();
                     }

@@ -20,7 +20,7 @@ public class HotSearchListActivity extends ProductTypeActivity {
             params.put("parentId", product.getPosition());
             params.put("mainKey", product.getCompany());
         }
-        params.put("sign", VerifyTool.md5(session.getWorkPhone() + product.getPosition()));
+        params.put("sign", VerifyTool.md5(session.getWorkPhone() + (product != null ? product.getPosition() : "")));
         OkHttpUtil.post(this, session.getName() + getResources().getString(R.string.childDirListUrl), new DirectoryCallback(), params);
     }
 

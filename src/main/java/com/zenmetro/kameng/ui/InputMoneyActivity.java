@@ -329,7 +329,12 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(this, "请输整数金额", Toast.LENGTH_LONG).show();
                     break;
                 }
-                int money = Integer.parseInt(moneyStr);
+                int money;
+                try {
+                    money = Integer.parseInt(moneyStr);
+                } catch (NumberFormatException e) {
+                    money = 0; // out of int range or not a number: refused by the range check below
+                }
                 if (money < 1 || money > 100) {
                     Toast.makeText(this, "充值金额范围1~100", Toast.LENGTH_LONG).show();
                     break;

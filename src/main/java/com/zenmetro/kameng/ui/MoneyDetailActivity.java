@@ -114,11 +114,12 @@ public class MoneyDetailActivity extends MyOrderActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (firstVisiblePosition + 1) == adapter.getItemCount()) {
+                if (!loadingMore && newState == RecyclerView.SCROLL_STATE_IDLE && (firstVisiblePosition + 1) == adapter.getItemCount()) {
                     if (currentPage >= pageCount) {
                         // 2: no more data
                         adapter.setLoadState(2);
                     } else {
+                        loadingMore = true;
                         currentPage++;
                         loadList();
                     }
@@ -142,7 +143,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            String errorCode = msg.substring(1, msg.lastIndexOf("]"));
+            String errorCode = msg == null ? "" : msg.substring(1, msg.lastIndexOf("]"));
             if (errorCode.equals("1001")) {
                 if (currentPage == 1) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -153,6 +154,11 @@ public class MoneyDetailActivity extends MyOrderActivity {
             swipeRefresh.setRefreshing(false);
             if (msg != null && msg.length() > 0) {
                 Toast.makeText(MoneyDetailActivity.this, msg.substring(msg.lastIndexOf("]") + 1, msg.length()), Toast.LENGTH_SHORT).show();
+            }
+            loadingMore = false;
+            if (currentPage > 1) {
+                currentPage--; // the failed page is asked for again on the next scroll
+                adapter.setLoadState(0);
             }
         }
 
@@ -176,6 +182,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
 
         public void handleSuccess(JSONObject response) {
             super.onRawSuccess(response);
+            loadingMore = false;
             Logger.log("MoneyDetailActivity", "onSuccessWithJson===" + response.toString());
             noDataView.setVisibility(View.GONE);
             if (loadingDialog != null && loadingDialog.isShowing()) {

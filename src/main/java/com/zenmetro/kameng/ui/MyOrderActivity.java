@@ -49,6 +49,8 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     private String dateFilter = "3";
     protected int currentPage = 1;
     protected int pageCount = 1;
+    /** A later page is on its way; further scrolls to the bottom wait for it. */
+    protected boolean loadingMore;
 
     @Override
     public void onItemClick(ApplyForm form) {
@@ -199,11 +201,12 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (firstVisiblePosition + 1) == orderAdapter.getItemCount()) {
+                if (!loadingMore && newState == RecyclerView.SCROLL_STATE_IDLE && (firstVisiblePosition + 1) == orderAdapter.getItemCount()) {
                     if (currentPage >= pageCount) {
                         // 2: no more data
                         orderAdapter.setLoadState(2);
                     } else {
+                        loadingMore = true;
                         currentPage++;
                         loadList();
                     }
@@ -224,7 +227,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public void onFailure(Exception e, String msg) {
             swipeRefresh.setRefreshing(false);
-            String errorCode = msg.substring(1, msg.lastIndexOf("]"));
+            String errorCode = msg == null ? "" : msg.substring(1, msg.lastIndexOf("]"));
             if (errorCode.equals("1001")) {
                 if (currentPage == 1) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -239,6 +242,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             }
             if (msg != null && msg.length() > 0) {
                 Toast.makeText(MyOrderActivity.this, msg.substring(msg.lastIndexOf("]") + 1, msg.length()), Toast.LENGTH_SHORT).show();
+            }
+            loadingMore = false;
+            if (currentPage > 1) {
+                currentPage--; // the failed page is asked for again on the next scroll
+                orderAdapter.setLoadState(0);
             }
 
         }
@@ -264,6 +272,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 
         public void handleSuccess(JSONObject response) {
             super.onRawSuccess(response);
+            loadingMore = false;
             noDataView.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -126,6 +126,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			JSONObject orderObj = result.optJSONObject("orderInfoBean");
+			if (orderObj == null) return;
 
 			TextView orderNum = new TextView(OrderDetailActivity.this);// 订单号
 			orderId = orderObj.optString("orderNum");

@@ -52,6 +52,8 @@ public class ProductListActivity extends BaseActivity
     private int page = 1;
     /** Total number of pages available for this category */
     private int pageCount = 1;
+    /** A later page is on its way; further scrolls to the bottom wait for it. */
+    private boolean loadingMore;
     LoadingDialog loadingDialog;
 
     @Override
@@ -125,11 +127,12 @@ public class ProductListActivity extends BaseActivity
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+                if (!loadingMore && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                     if (page >= pageCount) {
                         adapter.setLoadState(2);
                         return;
                     }
+                    loadingMore = true;
                     page++;
                     loadProducts();
                 }
@@ -188,6 +191,11 @@ public class ProductListActivity extends BaseActivity
                     Toast.makeText(ProductListActivity.this, err.substring(err.lastIndexOf("]") + 1, err.length()), Toast.LENGTH_SHORT).show();
                 }
             }
+            loadingMore = false;
+            if (page > 1) {
+                page--; // the failed page is asked for again on the next scroll
+                adapter.setLoadState(0);
+            }
         }
 
         @Override
@@ -207,6 +215,7 @@ public class ProductListActivity extends BaseActivity
 
         public void parseProducts(JSONObject json) {
             refreshLayout.setRefreshing(false);
+            loadingMore = false;
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

@@ -243,6 +243,9 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
             if (err != null && err.length() > 0) {
                 Toast.makeText(SearchProductActivity.this, err.substring(err.lastIndexOf("]") + 1, err.length()), Toast.LENGTH_SHORT).show();
             }
+            if (page > 1) {
+                page--; // the failed page is asked for again on the next scroll
+            }
         }
 
         @Override
@@ -274,7 +277,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
 
             if (searchType.equals("1")) {
                 JSONArray array = json.optJSONArray("directorys");
-                if (array != null && array.length() > 0) {
+                if (array != null) {
                     if (page == 1) {
                         results.clear();
                     }
