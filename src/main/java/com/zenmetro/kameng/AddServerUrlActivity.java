@@ -115,7 +115,7 @@ public class AddServerUrlActivity extends BaseActivity implements View.OnClickLi
     private void fetchServerUrl(String url) {
         try {
             serverUrl = url+"/app/getUrl_android.app";
-            if (!serverUrl.startsWith("http://")){
+            if (!serverUrl.startsWith("http://") && !serverUrl.startsWith("https://")){
                 serverUrl = "http://"+serverUrl;
             }
             Log.i("AddServerUrlActivity","addUrl=="+serverUrl);
@@ -162,6 +162,7 @@ public class AddServerUrlActivity extends BaseActivity implements View.OnClickLi
             }
             Log.i("AddServerUrlActivity","response=="+response.toString());
             JSONObject object = response.optJSONObject("gb");
+            if (object == null) return;
 
             Log.i("AddServerUrlActivity","OBJ=="+object.toString());
             String url= object.optString("url");

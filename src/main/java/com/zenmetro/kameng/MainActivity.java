@@ -82,6 +82,7 @@ public class MainActivity extends BaseActivity implements UpdateListener {
         public void onRawSuccess(JSONObject data) {
             Logger.d(TAG, data.toString());
             JSONObject version = data.optJSONObject("version");
+            if (version == null) return;
             updateContent = version.optString("content");
             apkUrl = version.optString("url");
             if (updateDialog == null) {
@@ -230,40 +231,40 @@ public class MainActivity extends BaseActivity implements UpdateListener {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             //设置他的请求方式,为什么要大写get这里
             conn.setRequestMethod("GET");
-            Log.e(TAG, "conn.getResponseCode()" + conn.getResponseCode());
             //设置他的连接超时时间
             conn.setConnectTimeout(5 * 1000);
+            Log.e(TAG, "conn.getResponseCode()" + conn.getResponseCode());
 
             //总进度长度
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int length = conn.getContentLength();
                 //获取输入流
-                InputStream is = conn.getInputStream();
-
                 //定义文件输出路径
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] bytes = new byte[1024];
                 int progress = 0;
-                int oldLength = 0;
-                int newLength;
+                try (InputStream is = conn.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] bytes = new byte[1024];
+                    int oldLength = 0;
+                    int newLength;
 
-                //读取流
-                while ((newLength = is.read(bytes)) != -1) {
-                    fos.write(bytes, 0, newLength);
-                    oldLength += newLength;
-                    if (progress != (int) ((double) oldLength / (double) length * 100)) {
-                        Bundle data = new Bundle();
-                        data.putInt("progress", progress);
-                        Message msg = new Message();
-                        msg.what = MSG_PROGRESS;
-                        msg.setData(data);
-                        handler.sendMessage(msg);
+                    //读取流
+                    while ((newLength = is.read(bytes)) != -1) {
+                        fos.write(bytes, 0, newLength);
+                        oldLength += newLength;
+                        if (progress != (int) ((double) oldLength / (double) length * 100)) {
+                            Bundle data = new Bundle();
+                            data.putInt("progress", (int) ((double) oldLength / (double) length * 100));
+                            Message msg = new Message();
+                            msg.what = MSG_PROGRESS;
+                            msg.setData(data);
+                            handler.sendMessage(msg);
+                        }
+                        progress = (int) ((double) oldLength / (double) length * 100);
                     }
-                    progress = (int) ((double) oldLength / (double) length * 100);
+                    fos.flush();
+                    fos.close();
+                    is.close();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
 
                 Message msg = new Message();
                 msg.what = MSG_FINISHED;

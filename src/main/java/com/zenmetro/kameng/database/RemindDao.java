@@ -59,7 +59,8 @@ public class RemindDao {
 			values.put("url", remind.getValue());
 			values.put("urlName", remind.getName());
 			db.insert("remind_list", null, values);
-			db.close();
 		}
+		cursor.close();
+		db.close();
 	}
 }
