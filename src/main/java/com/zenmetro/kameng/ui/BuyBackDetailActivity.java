@@ -3,6 +3,7 @@ package com.zenmetro.kameng.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenmetro.kameng.OkHttpUtil;
 import com.zenmetro.kameng.R;
@@ -52,6 +53,8 @@ public class BuyBackDetailActivity extends OrderDetailActivity {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            if (errorMsg != null)
+                Toast.makeText(BuyBackDetailActivity.this, errorMsg.substring(errorMsg.lastIndexOf("]") + 1), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -158,22 +161,22 @@ public class BuyBackDetailActivity extends OrderDetailActivity {
                 commentView.setText("备注：" + orderJson.optString("comment"));
                 commentView.setLayoutParams(itemLayoutParams);
                 orderLayout.addView(commentView);
-                TextView gTypeView = new TextView(BuyBackDetailActivity.this);
-                gTypeView.setTextColor(getResources().getColor(R.color.tab_unselector));
-                if (goodTypeId.equals("1")) {
-                    gTypeView.setText("商品类型：卡密");
-                } else if (goodTypeId.equals("2")) {
-                    gTypeView.setText("商品类型：选号");
-                } else if (goodTypeId.equals("3")) {
-                    gTypeView.setText("商品类型：人工代充");
-                } else if (goodTypeId.equals("4")) {
-                    gTypeView.setText("商品类型：帐号直充");
-                } else if (goodTypeId.equals("5")) {
-                    gTypeView.setText("商品类型：卡密直充");
-                }
-                gTypeView.setLayoutParams(itemLayoutParams);
-                goodLayout.addView(gTypeView);
             }
+            TextView gTypeView = new TextView(BuyBackDetailActivity.this);
+            gTypeView.setTextColor(getResources().getColor(R.color.tab_unselector));
+            if (goodTypeId.equals("1")) {
+                gTypeView.setText("商品类型：卡密");
+            } else if (goodTypeId.equals("2")) {
+                gTypeView.setText("商品类型：选号");
+            } else if (goodTypeId.equals("3")) {
+                gTypeView.setText("商品类型：人工代充");
+            } else if (goodTypeId.equals("4")) {
+                gTypeView.setText("商品类型：帐号直充");
+            } else if (goodTypeId.equals("5")) {
+                gTypeView.setText("商品类型：卡密直充");
+            }
+            gTypeView.setLayoutParams(itemLayoutParams);
+            goodLayout.addView(gTypeView);
         }
     }
 }

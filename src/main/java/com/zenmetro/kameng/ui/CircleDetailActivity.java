@@ -151,7 +151,7 @@ public class CircleDetailActivity extends BaseActivity implements ShareDialogFra
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             contentView2.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 
