@@ -47,7 +47,7 @@ public class ViewPager extends FrameLayout {
         listeners.add(listener);
     }
 
-    // Adds the current page into this view once (moving a singleton fragment off an older host), hides the others.
+    // Adds the current page into this view once, hides the others.
     private void show() {
         if (adapter == null) return;
         FragmentManager manager = adapter.manager.manager;
@@ -61,11 +61,6 @@ public class ViewPager extends FrameLayout {
             } else if (here) {
                 transaction.show(page);
             } else {
-                FragmentManager old = page.isAdded() ? page.getFragmentManager() : null;
-                if (old != null) {
-                    old.beginTransaction().remove(page).commitAllowingStateLoss();
-                    old.executePendingTransactions();
-                }
                 transaction.add(getId(), page, tag);
             }
         }
