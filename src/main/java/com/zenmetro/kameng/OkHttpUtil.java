@@ -1,12 +1,5 @@
 package com.zenmetro.kameng;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.p;
-import a.v;
-import a.y;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +16,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 public class OkHttpUtil {
@@ -36,17 +35,17 @@ public class OkHttpUtil {
     public static String CODE_ACCOUNT_ERROR = "3000";
     public static String CODE_TOKEN_ERROR = "4000";
     private static OkHttpUtil instance;
-    private v client;
+    private OkHttpClient client;
     private Handler mainHandler;
 
     //创建okHttpClient对象
     private OkHttpUtil() {
         client =
-                new v().x()
-                        .a(10, TimeUnit.SECONDS)
-                        .c(10, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .a();
+                new OkHttpClient().newBuilder()
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .writeTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -76,18 +75,18 @@ public class OkHttpUtil {
         }
     }
 
-    private y buildRequest(String url, Map<String, String> params) {
-        p.a_2 builder = new p.a_2();
+    private Request buildRequest(String url, Map<String, String> params) {
+        FormBody.Builder builder = new FormBody.Builder();
         Set<String> set = params.keySet();
         Logger.d(TAG, "set==" + set.size());
         for (String k : set) {
             Logger.d(TAG, k);
-            builder.a(k, params.get(k));
+            builder.add(k, params.get(k));
         }
-        p formBody = builder.a();
-        y request = new y.a_2().a(url)
-                .a(formBody)
-                .a();
+        FormBody formBody = builder.build();
+        Request request = new Request.Builder().url(url)
+                .post(formBody)
+                .build();
         return request;
     }
 
@@ -104,14 +103,14 @@ public class OkHttpUtil {
         }
     }
 
-    private void enqueue(final Callback callback, y request) {
+    private void enqueue(final Callback callback, Request request) {
         Logger.d(TAG, "START CALL");
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 Log.i(TAG, "ster===>" + response);
                 try {
-                    String str = response.e().e();
+                    String str = response.body().string();
                     Logger.d(TAG, "===>" + str);
                     JSONObject json = new JSONObject(str);
                     JSONObject mb = json.optJSONObject("mb");
@@ -130,7 +129,7 @@ public class OkHttpUtil {
             }
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.d(TAG, "START onFailure");
                 notifyFailure(callback, e, null);
             }
@@ -171,7 +170,7 @@ public class OkHttpUtil {
     }
 
     private void doRequest(String url, Callback callback, Map<String, String> params) {
-        y request = buildRequest(url, params);
+        Request request = buildRequest(url, params);
         //如果请求成功,将JSON数据转换为实体类
         enqueue(callback, request);
     }
