@@ -1,5 +1,6 @@
 // Stand-in for the QQ SDK's Tencent entry point. Not a sign-in: login answers "cancelled", posted to the main thread,
-// unless a test has set loginResult; chats and shares are recorded here, not sent.
+// unless a test has set loginResult; chats and shares are recorded here, not sent. It keeps no session: it is its
+// own token.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Tencent {
-    static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_LOGIN = 11101;
     public static JSONObject loginResult;
     public static final List<String> chats = new ArrayList<>();
     public static final List<Bundle> qqShares = new ArrayList<>();
@@ -34,6 +35,16 @@ public class Tencent {
     public int login(Activity activity, String scope, IUiListener listener) {
         answer(listener);
         return 0;
+    }
+
+    public void setOpenId(String openId) {
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+    }
+
+    public Tencent getQQToken() {
+        return this;
     }
 
     public int a(Activity activity, String type, String uin, String message) {

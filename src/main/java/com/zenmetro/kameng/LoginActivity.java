@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private Button loginButton,findPasswordButton,registerButton;
     private Spinner roleSpinner;
     QqLoginListener qqListener;
-    private com.tencent.tauth.c_2 tencentApi;
+    private com.tencent.tauth.Tencent tencentApi;
 
     private IWXAPI wxApi;
     private String loginUrl,phone,password;
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.tencent.tauth.c_2.a(requestCode, resultCode, data, qqListener);
+        com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
 
         if (resultCode == RESULT_OK){
             if (requestCode == 272){
@@ -232,8 +232,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (serverUrl.isEmpty()){
                     Toast.makeText(LoginActivity.this,R.string.selector_url,Toast.LENGTH_LONG).show();
                 }else{
-                    if (tencentApi==null)tencentApi = com.tencent.tauth.c_2.a("YOUR_QQ_APP_ID",getApplicationContext());
-                    tencentApi.a(this,"all",qqListener);
+                    if (tencentApi==null)tencentApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());
+                    tencentApi.login(this,"all",qqListener);
                     if (progressDialog==null)progressDialog = new LoadingDialog(this);
                     progressDialog.show();
                 }
@@ -251,10 +251,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    class QqLoginListener implements com.tencent.tauth.b_2{
+    class QqLoginListener implements com.tencent.tauth.IUiListener{
 
         @Override
-        public void a() {
+        public void onCancel() {
             if (progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void a(com.tencent.tauth.d uiError) {
+        public void onError(com.tencent.tauth.UiError uiError) {
             if (progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             if (progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
@@ -281,8 +281,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             JSONObject jsonResponse = (JSONObject) response;
             if (null != jsonResponse && jsonResponse.length() != 0) {
                 openId = jsonResponse.optString("openid");
-                tencentApi.a(jsonResponse.optString("openid"));
-                tencentApi.a(jsonResponse.optString("access_token"), jsonResponse.optString("expires_in"));
+                tencentApi.setOpenId(jsonResponse.optString("openid"));
+                tencentApi.setAccessToken(jsonResponse.optString("access_token"), jsonResponse.optString("expires_in"));
                 qqLoginHandler.sendEmptyMessage(0);
             }
         }
@@ -329,21 +329,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             if (msg!=null){
                 if (msg.substring(1,msg.indexOf("]")).equals("1002")){
-                    com.tencent.connect.a_2 userInfo = new com.tencent.connect.a_2(LoginActivity.this,tencentApi.b());
-                    userInfo.a(new com.tencent.tauth.b_2() {
+                    com.tencent.connect.UserInfo userInfo = new com.tencent.connect.UserInfo(LoginActivity.this,tencentApi.getQQToken());
+                    userInfo.getUserInfo(new com.tencent.tauth.IUiListener() {
                         @Override
-                        public void a(Object response) {
+                        public void onComplete(Object response) {
                             JSONObject jsonObject = (JSONObject)response;
                             if (jsonObject!=null)
                                 nickName = jsonObject.optString("nickname");
                         }
                         @Override
-                        public void a(com.tencent.tauth.d uiError) {
+                        public void onError(com.tencent.tauth.UiError uiError) {
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onCancel() {
 
                         }
                     });
