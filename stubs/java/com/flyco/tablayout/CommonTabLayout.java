@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.flyco.tablayout.a.a_2;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 
 public class CommonTabLayout extends LinearLayout {
     private static final int SELECTED = Color.rgb(0xE0, 0x40, 0x30), UNSELECTED = Color.rgb(0x66, 0x66, 0x66);
-    private ArrayList<a_2> tabs;
-    private b_2 listener;
+    private ArrayList<CustomTabEntity> tabs;
+    private OnTabSelectListener listener;
     private int current;
 
     public CommonTabLayout(Context context, AttributeSet attrs) {
@@ -26,7 +26,7 @@ public class CommonTabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setTabData(ArrayList<a_2> tabs) {
+    public void setTabData(ArrayList<CustomTabEntity> tabs) {
         this.tabs = tabs;
         removeAllViews();
         int icon = (int) (24 * getResources().getDisplayMetrics().density);
@@ -42,10 +42,10 @@ public class CommonTabLayout extends LinearLayout {
             final int position = i;
             tab.setOnClickListener(v -> {
                 if (position == current) {
-                    if (listener != null) listener.b(position);
+                    if (listener != null) listener.onTabReselect(position);
                 } else {
                     setCurrentTab(position);
-                    if (listener != null) listener.a(position);
+                    if (listener != null) listener.onTabSelect(position);
                 }
             });
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -63,7 +63,7 @@ public class CommonTabLayout extends LinearLayout {
         }
     }
 
-    public void setOnTabSelectListener(b_2 listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }
 }

@@ -3,9 +3,10 @@ package com.zenmetro.kameng;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
@@ -13,7 +14,7 @@ import android.widget.Button;
  * Base for screens that supply a layout id. onCreate adds every instance to AppManager and wires
  * an optional R.id.btn_goback button to finish().
  */
-public abstract class BaseActivity extends d
+public abstract class BaseActivity extends AppCompatActivity
 {
     protected View      noDataView;
     View                contentView;
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends d
     {
         super.onCreate (savedInstanceState);
 
-        a (1); // request a window without title bar
+        supportRequestWindowFeature (Window.FEATURE_NO_TITLE); // request a window without title bar
         setContentView(getLayoutId());
 
         AppManager.getInstance ().addActivity (this);

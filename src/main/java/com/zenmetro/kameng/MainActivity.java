@@ -10,18 +10,18 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.n;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.a_2;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.zenmetro.kameng.callback.OnLoadListener;
 import com.zenmetro.kameng.dialog.ExitDialog;
 import com.zenmetro.kameng.fragment.HomeFragment;
@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity implements UpdateListener {
             R.drawable.me_n};
     private int[] selectedIcons = {R.drawable.home_p, R.drawable.menu_p, R.drawable.recommend_p,
             R.drawable.me_p};
-    private ArrayList<a_2> tabEntities = new ArrayList<>();
-    private ArrayList<k> fragments = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
+    private ArrayList<Fragment> fragments = new ArrayList<>();
     ExitDialog updateDialog;
 
     @Override
@@ -144,50 +144,50 @@ public class MainActivity extends BaseActivity implements UpdateListener {
         fragments.add(new RecommendFragment());
         fragments.add(new MeFragment());
         tabLayout.setTabData(tabEntities);
-        viewPager.setAdapter(new TabPagerAdapter(f()));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
     }
 
     private void bindListeners() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
             }
 
             @Override
-            public void a(int state, float positionOffset,
+            public void onPageScrolled(int state, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
     }
 
-    private class TabPagerAdapter extends s {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(p fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public k a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements UpdateListener {
 
     NotificationManager notificationManager;
 
-    n.a_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     void showProgressNotification(int progress) {
 
@@ -419,17 +419,17 @@ public class MainActivity extends BaseActivity implements UpdateListener {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
         if (notificationBuilder == null) {
-            notificationBuilder = new n.a_2(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
         }
-        notificationBuilder.b("正在下载新版本");
-        notificationBuilder.c(false);
-        notificationBuilder.b(true);
-        notificationBuilder.a(false);
-        notificationBuilder.a("正在下载···" + progress + "%");
-        notificationBuilder.a(100, progress, false);
-        notificationBuilder.c(true);
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentTitle("正在下载新版本");
+        notificationBuilder.setOnlyAlertOnce(false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setContentText("正在下载···" + progress + "%");
+        notificationBuilder.setProgress(100, progress, false);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(0, notification);
     }
 }

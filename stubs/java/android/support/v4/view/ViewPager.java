@@ -4,8 +4,8 @@ package android.support.v4.view;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.support.v4.b.k;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -13,23 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewPager extends FrameLayout {
-    public interface f {
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private final List<f> listeners = new ArrayList<>();
-    private s adapter;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private FragmentPagerAdapter adapter;
     private int current;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(s adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         show();
     }
@@ -39,11 +39,11 @@ public class ViewPager extends FrameLayout {
         current = item;
         show();
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) listener.a(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) listener.onPageSelected(item);
         }
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -52,8 +52,8 @@ public class ViewPager extends FrameLayout {
         if (adapter == null) return;
         FragmentManager manager = adapter.manager.manager;
         FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < adapter.b(); i++) {
-            k page = adapter.a(i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Fragment page = adapter.getItem(i);
             String tag = "page:" + getId() + ":" + i;
             boolean here = manager.findFragmentByTag(tag) == page && page.isAdded();
             if (i != current) {

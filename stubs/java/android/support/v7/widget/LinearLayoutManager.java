@@ -7,7 +7,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    public int n() {
+    public int findLastVisibleItemPosition() {
         return lastVisible;
     }
 }

@@ -2,7 +2,7 @@ package com.zenmetro.kameng.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * 代表主页面
  *
  */
-public class HomeFragment extends k implements View.OnClickListener,
+public class HomeFragment extends Fragment implements View.OnClickListener,
         OnDirectoryClickListener,MultipleTextViewGroup.OnTextItemClickListener, OnItemChangeListener {
 
     public static String newsId;
@@ -96,8 +96,8 @@ public class HomeFragment extends k implements View.OnClickListener,
         params.put("userMess",userMess);
         params.put("nowPage","1");
         params.put("sign", VerifyTool.md5(userMess+"1"));
-        String url = userInfo.getName()+d().getString(R.string.newslUrl);
-        OkHttpUtil.post(c(),
+        String url = userInfo.getName()+getResources().getString(R.string.newslUrl);
+        OkHttpUtil.post(getContext(),
                 url,
                 new NewsCallback(),
                 params);
@@ -109,9 +109,9 @@ public class HomeFragment extends k implements View.OnClickListener,
         String userMess = userInfo.getWorkPhone();
         params.put("userMess",userMess);
         params.put("sign",VerifyTool.md5(userMess));
-        String url = userInfo.getName()+d().getString(R.string.homeHotSearchUrl);
+        String url = userInfo.getName()+getResources().getString(R.string.homeHotSearchUrl);
 
-        OkHttpUtil.post(c(),
+        OkHttpUtil.post(getContext(),
                 url,
                 new HotSearchCallback(),
                 params);
@@ -123,9 +123,9 @@ public class HomeFragment extends k implements View.OnClickListener,
         String userMess = userInfo.getWorkPhone();
         params.put("userMess",userMess);
         params.put("sign",VerifyTool.md5(userMess));
-        String url = userInfo.getName()+d().getString(R.string.homeNewGoodsUrl);
+        String url = userInfo.getName()+getResources().getString(R.string.homeNewGoodsUrl);
 
-        OkHttpUtil.post(c(),
+        OkHttpUtil.post(getContext(),
                 url,
                 new NewGoodsCallback(),
                 params);
@@ -172,7 +172,7 @@ public class HomeFragment extends k implements View.OnClickListener,
                 adverts.add(advert);
             }
 
-            ViewFlowAdapter viewFlowAdapter= new ViewFlowAdapter(c());
+            ViewFlowAdapter viewFlowAdapter= new ViewFlowAdapter(getContext());
             bannerView.setFlowIndicator(bannerIndicator);
             viewFlowAdapter.setItems(adverts);
             bannerView.setAdapter(viewFlowAdapter);
@@ -191,11 +191,11 @@ public class HomeFragment extends k implements View.OnClickListener,
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent = new Intent(c(), WebActivity.class);
+            Intent intent = new Intent(getContext(), WebActivity.class);
 
             intent.putExtra("url",((Remark) parent.getAdapter().getItem(position)).getText());
             intent.putExtra("title","详情");
-            HomeFragment.this.a(intent);
+            HomeFragment.this.startActivity(intent);
         }
     }
 
@@ -203,8 +203,8 @@ public class HomeFragment extends k implements View.OnClickListener,
         HashMap<String,String> params = new HashMap<>();
         params.put("userMess", userInfo.getWorkPhone());
 
-        String url = userInfo.getName()+d().getString(R.string.poster_url);
-        OkHttpUtil.post(c(),
+        String url = userInfo.getName()+getResources().getString(R.string.poster_url);
+        OkHttpUtil.post(getContext(),
                 url,
                 new AdvertCallback(),
                 params);
@@ -230,7 +230,7 @@ public class HomeFragment extends k implements View.OnClickListener,
         @Override
         public void onFailure(Exception e, String msg) {
             if (msg != null)
-                Toast.makeText(c(), msg.substring(msg.lastIndexOf("]")+1,msg.length()),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), msg.substring(msg.lastIndexOf("]")+1,msg.length()),Toast.LENGTH_SHORT).show();
         }
 
         public void handleDirectories(JSONObject json){
@@ -270,13 +270,13 @@ public class HomeFragment extends k implements View.OnClickListener,
 
         @Override
         public void onDirectoryClick(ReplyItem directory) {
-            Intent intent = new Intent(c(), ProductListActivity.class);
+            Intent intent = new Intent(getContext(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
             product.setPosition(directory.getAuthor());
             product.setCompany(directory.getStatus());
 
             intent.putExtra("Product", product);
-            HomeFragment.this.a(intent);
+            HomeFragment.this.startActivity(intent);
         }
     }
 
@@ -301,7 +301,7 @@ public class HomeFragment extends k implements View.OnClickListener,
         @Override
         public void onFailure(Exception e, String msg) {
             if (msg != null && msg.length() > 0)
-                Toast.makeText(c(), msg.substring(msg.lastIndexOf("]")+1,msg.length()),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), msg.substring(msg.lastIndexOf("]")+1,msg.length()),Toast.LENGTH_SHORT).show();
         }
 
         public void handleHotSearch(JSONObject json){
@@ -338,13 +338,13 @@ public class HomeFragment extends k implements View.OnClickListener,
     @Override
     public void onItemClick(View view, int index) {
         if (directories != null) {
-            Intent intent = new Intent(c(), ProductListActivity.class);
+            Intent intent = new Intent(getContext(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
             product.setAddress("热门搜索");
             product.setCompany(directories.get(index).getStatus());
             product.setPosition(directories.get(index).getAuthor());
             intent.putExtra("Product", product);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -430,16 +430,16 @@ public class HomeFragment extends k implements View.OnClickListener,
     private List<ReplyItem> buildMenuItems() {
 
         List<ReplyItem> items = new ArrayList<>();
-        ReplyItem item = new ReplyItem(R.drawable.home_spend, d().getString(R.string.home_spend),"0");
-        ReplyItem item1 = new ReplyItem(R.drawable.home_collect, d().getString(R.string.home_collect),"1");
-        ReplyItem item2 = new ReplyItem(R.drawable.home_game, d().getString(R.string.home_game),"2");
-        ReplyItem item3 = new ReplyItem(R.drawable.home_qq, d().getString(R.string.home_qq),"3");
+        ReplyItem item = new ReplyItem(R.drawable.home_spend, getResources().getString(R.string.home_spend),"0");
+        ReplyItem item1 = new ReplyItem(R.drawable.home_collect, getResources().getString(R.string.home_collect),"1");
+        ReplyItem item2 = new ReplyItem(R.drawable.home_game, getResources().getString(R.string.home_game),"2");
+        ReplyItem item3 = new ReplyItem(R.drawable.home_qq, getResources().getString(R.string.home_qq),"3");
 
 
-        ReplyItem item4 = new ReplyItem(R.drawable.m_all, d().getString(R.string.home_game_exercise),"4");
-        ReplyItem item5 = new ReplyItem(R.drawable.home_addmoney, d().getString(R.string.home_addmoney),"5");
-        ReplyItem item6 = new ReplyItem(R.drawable.m_tousufankui, d().getString(R.string.home_tejia),"6");
-        ReplyItem item7 = new ReplyItem(R.drawable.m_zijinmingxi, d().getString(R.string.home_qq_damond),"7");
+        ReplyItem item4 = new ReplyItem(R.drawable.m_all, getResources().getString(R.string.home_game_exercise),"4");
+        ReplyItem item5 = new ReplyItem(R.drawable.home_addmoney, getResources().getString(R.string.home_addmoney),"5");
+        ReplyItem item6 = new ReplyItem(R.drawable.m_tousufankui, getResources().getString(R.string.home_tejia),"6");
+        ReplyItem item7 = new ReplyItem(R.drawable.m_zijinmingxi, getResources().getString(R.string.home_qq_damond),"7");
         items.add(item);
         items.add(item1);
         items.add(item2);
@@ -453,7 +453,7 @@ public class HomeFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View contextView = inflater.inflate(R.layout.fragment_home, null);
 
@@ -473,37 +473,37 @@ public class HomeFragment extends k implements View.OnClickListener,
         bannerView = (ViewFlow) contextView.findViewById(R.id.viewflow);
         bannerIndicator = (CircleFlowIndicator) contextView.findViewById(R.id.viewflowindic);
         ViewGroup.LayoutParams lp = bannerView.getLayoutParams();
-        lp.width = ScreenUtils.getScreenWidth(c());
+        lp.width = ScreenUtils.getScreenWidth(getContext());
         lp.height = (int)(lp.width * 0.3);
         bannerView.setLayoutParams(lp);
 
-        userInfo = UserInfoStore.getUserInfo(c());
+        userInfo = UserInfoStore.getUserInfo(getContext());
 
         // 获取广告条
         loadPoster();
 
         categoryRecyclerView = (HomeRecyclerView)contextView.findViewById(R.id.gridRecyclerView);
-        categoryRecyclerView.setLayoutManager(new GridLayoutManager(c(), 4));
+        categoryRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         categoryRecyclerView.setAdapter(new HomeGameAdapter(buildMenuItems(), this));
 
         directoryRecyclerView= (HomeRecyclerView)contextView.findViewById(R.id.LinearRecyclerView);
-        directoryRecyclerView.setLayoutManager(new GridLayoutManager(c(), 4));
+        directoryRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         productRecyclerView = (HomeRecyclerView)contextView.findViewById(R.id.newProductRecyclerView);
-        productRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        productRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         products = new ArrayList<>();
         productAdapter =new HomeProductAdapter(products, this);
         productRecyclerView.setAdapter(productAdapter);
 
-        Logger.log("Homefragment", VerifyTool.nativeMethod(b()));
+        Logger.log("Homefragment", VerifyTool.nativeMethod(getActivity()));
 
         return contextView;
     }
 
     private void loadDirectories(){
 
-        ContactDetail userInfo = UserInfoStore.getUserInfo(c());
-        String url = userInfo.getName()+d().getString(R.string.recommendDirectorysUrl);
+        ContactDetail userInfo = UserInfoStore.getUserInfo(getContext());
+        String url = userInfo.getName()+getResources().getString(R.string.recommendDirectorysUrl);
 
         HashMap<String,String> params = new HashMap<>();
         params.put("userMess",userInfo.getWorkPhone());
@@ -511,7 +511,7 @@ public class HomeFragment extends k implements View.OnClickListener,
 
         Logger.log("Homefragment",params.toString());
         Logger.log("Homefragment",url);
-        OkHttpUtil.post(c(),
+        OkHttpUtil.post(getContext(),
                 url,
                 new DirectoryCallback(),
                 params);
@@ -520,9 +520,9 @@ public class HomeFragment extends k implements View.OnClickListener,
     @Override
     public void onItemClick(ApplyForm product) {
 
-        Intent intent = new Intent(c(), ProductDetailActivity.class);
+        Intent intent = new Intent(getContext(), ProductDetailActivity.class);
         intent.putExtra("Product", product);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -531,8 +531,8 @@ public class HomeFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
 
         loadDirectories();
         loadHotSearch();
@@ -546,23 +546,23 @@ public class HomeFragment extends k implements View.OnClickListener,
         Intent intent = null;
         switch (v.getId()) {
             case R.id.btn_menu:
-                intent = new Intent(b(), ProductTypeActivity.class);
+                intent = new Intent(getActivity(), ProductTypeActivity.class);
                 break;
             case R.id.btn_more:
-                intent = new Intent(b(), CircleListActivity.class);
+                intent = new Intent(getActivity(), CircleListActivity.class);
                 intent.putExtra("Circle", new OrderRecord("平台社区", "站长公告、站内资讯", "",
                         R.drawable.circle01));
                 break;
             case R.id.btn_message:
-                intent = new Intent(b(), CircleListActivity.class);
+                intent = new Intent(getActivity(), CircleListActivity.class);
                 intent.putExtra("Circle", new OrderRecord("站内信", "站长公告、站内资讯", "",
                         R.drawable.circle02));
                 break;
             case R.id.btn_search:
-                intent = new Intent(b(), SearchProductActivity.class);
+                intent = new Intent(getActivity(), SearchProductActivity.class);
                 break;
             case R.id.tv_news:
-                intent = new Intent(b(), CircleDetailActivity.class);
+                intent = new Intent(getActivity(), CircleDetailActivity.class);
                 OrderRecord orderRecord = new OrderRecord();
                 orderRecord.setCustomer(null);
                 orderRecord.setCode(newsId);
@@ -570,7 +570,7 @@ public class HomeFragment extends k implements View.OnClickListener,
                 break;
         }
         if (intent != null)
-            a(intent);
+            startActivity(intent);
     }
 
     @Override
@@ -580,24 +580,24 @@ public class HomeFragment extends k implements View.OnClickListener,
         String content = reply.getContent();
 
         if (content.equals("话费充值")) {
-            intent = new Intent(c(), PhoneInputMoneyActivity.class);
+            intent = new Intent(getContext(), PhoneInputMoneyActivity.class);
         } else if (content.equals("账号充值")) {
-            intent = new Intent(c(), InputMoneyActivity.class);
+            intent = new Intent(getContext(), InputMoneyActivity.class);
         } else if (content.equals("游戏点卡")) {
-            Toast.makeText(c(),"暂未实现！",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"暂未实现！",Toast.LENGTH_SHORT).show();
         } else if (content.equals("QQ会员")) {
-            Toast.makeText(c(),"暂未实现！",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"暂未实现！",Toast.LENGTH_SHORT).show();
         } else if (content.equals("销售记录")) {
-            intent = new Intent(c(), MyOrderActivity.class);
+            intent = new Intent(getContext(), MyOrderActivity.class);
         } else if (content.equals("投诉反馈")) {
-            intent = new Intent(c(), FeedBackListActivity.class);
+            intent = new Intent(getContext(), FeedBackListActivity.class);
         } else if (content.equals("收藏")) {
-            intent = new Intent(c(), CollectActivity.class);
+            intent = new Intent(getContext(), CollectActivity.class);
         } else if (content.equals("资金明细")) {
-            intent = new Intent(c(), MoneyDetailActivity.class);
+            intent = new Intent(getContext(), MoneyDetailActivity.class);
         }
         if (intent != null)
-            a(intent);
+            startActivity(intent);
 
     }
 }

@@ -2,7 +2,7 @@ package com.zenmetro.kameng.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class MeFragment extends k
+public class MeFragment extends Fragment
 implements View.OnClickListener,OnDirectoryClickListener{
 
     private HomeRecyclerView moneyRecyclerView;
@@ -69,7 +69,7 @@ implements View.OnClickListener,OnDirectoryClickListener{
         HashMap<String,String> requestBody = new HashMap<>();
         requestBody.put("userMess", userSession.getWorkPhone());
         requestBody.put("sign", VerifyTool.md5(userSession.getWorkPhone()));
-        OkHttpUtil.post(c(),userSession.getName() + d().getString(R.string.accountMessageUrl),
+        OkHttpUtil.post(getContext(),userSession.getName() + getResources().getString(R.string.accountMessageUrl),
                 new AccountInfoCallback(),requestBody);
     }
 
@@ -149,53 +149,53 @@ implements View.OnClickListener,OnDirectoryClickListener{
         view.findViewById(R.id.account_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(c(), AccountManagerActvity.class));
+                startActivity(new Intent(getContext(), AccountManagerActvity.class));
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_me,null);
         root.findViewById(R.id.allOrder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(c(), MyOrderActivity.class);
-                a(i);
+                Intent i = new Intent(getContext(), MyOrderActivity.class);
+                startActivity(i);
             }
         });
 
         root.findViewById(R.id.addMoney).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(c(), InputMoneyActivity.class);
-                a(i);
+                Intent i = new Intent(getContext(), InputMoneyActivity.class);
+                startActivity(i);
             }
         });
 
-        userSession = UserInfoStore.getUserInfo(c());
+        userSession = UserInfoStore.getUserInfo(getContext());
         bindViews(root);
         moneyRecyclerView = (HomeRecyclerView)root.findViewById(R.id.moneyRecyclerView);
-        moneyRecyclerView.setLayoutManager(new GridLayoutManager(c(),5));
+        moneyRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),5));
         moneyRecyclerView.setAdapter(new MeItemAdapter(buildMoneyMenu(),this));
 
         orderRecyclerView = (HomeRecyclerView)root.findViewById(R.id.orderRecyclerView);
-        orderRecyclerView.setLayoutManager(new GridLayoutManager(c(),5));
+        orderRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),5));
         orderRecyclerView.setAdapter(new MeItemAdapter(buildOrderMenu(),this));
 
         otherRecyclerView = (HomeRecyclerView)root.findViewById(R.id.otherRecyclerView);
-        otherRecyclerView.setLayoutManager(new GridLayoutManager(c(),4));
+        otherRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),4));
         MeItemAdapter adapter = new MeItemAdapter(buildOtherMenu(),this);
         adapter.setStyle(1);
         otherRecyclerView.setAdapter(adapter);
-        otherRecyclerView.a(new DividerDecoration(c()));
+        otherRecyclerView.addItemDecoration(new DividerDecoration(getContext()));
 
         bottomRecyclerView = (HomeRecyclerView)root.findViewById(R.id.bottomRecyclerView);
-        bottomRecyclerView.setLayoutManager(new GridLayoutManager(c(),4));
+        bottomRecyclerView.setLayoutManager(new GridLayoutManager(getContext(),4));
         MeItemAdapter bottomAdapter = new MeItemAdapter(buildBottomMenu(),this);
         bottomAdapter.setStyle(1);
         bottomRecyclerView.setAdapter(bottomAdapter);
-        bottomRecyclerView.a(new DividerDecoration(c()));
+        bottomRecyclerView.addItemDecoration(new DividerDecoration(getContext()));
         return root;
     }
 
@@ -204,55 +204,55 @@ implements View.OnClickListener,OnDirectoryClickListener{
         String content = item.getContent();
         Intent intent = null;
         if (content.equals("充值")){
-            intent = new Intent(c(),InputMoneyActivity.class);
+            intent = new Intent(getContext(),InputMoneyActivity.class);
         } else if (content.equals("转账")){
             //验证是否可以转账
             HashMap<String,String> requestBody = new HashMap<>();
             requestBody.put("userMess", userSession.getWorkPhone());
             requestBody.put("sign", VerifyTool.md5(userSession.getWorkPhone()));
-            OkHttpUtil.post(c(),userSession.getName() + d().getString(R.string.verifyTransMoneyRoleUrl),
+            OkHttpUtil.post(getContext(),userSession.getName() + getResources().getString(R.string.verifyTransMoneyRoleUrl),
                     new VerifyTransMoneyCallback(),requestBody);
         } else if (content.equals("提现")){
-            intent = new Intent(c(), TransferMoneyActivity.class);
+            intent = new Intent(getContext(), TransferMoneyActivity.class);
             intent.putExtra("flag",2);
         } else if (content.equals("提成")){
-            intent = new Intent(c(), MoneyDetailActivity.class);
+            intent = new Intent(getContext(), MoneyDetailActivity.class);
             intent.putExtra("tagStr","提成明细");
         } else if (content.equals("转款")){
             //验证是否可以转款
             HashMap<String,String> requestBody = new HashMap<>();
             requestBody.put("userMess", userSession.getWorkPhone());
             requestBody.put("sign", VerifyTool.md5(userSession.getWorkPhone()));
-            OkHttpUtil.post(c(),userSession.getName() + d().getString(R.string.verifyNotTurnMoneyRoleUrl),
+            OkHttpUtil.post(getContext(),userSession.getName() + getResources().getString(R.string.verifyNotTurnMoneyRoleUrl),
                     new VerifyNotTurnMoneyCallback(),requestBody);
         } else if (content.equals("全部")){
-            intent = new Intent(c(), MyOrderActivity.class);
+            intent = new Intent(getContext(), MyOrderActivity.class);
         } else if (content.equals("处理中")){
-            intent = new Intent(c(), MyOrderActivity.class);
+            intent = new Intent(getContext(), MyOrderActivity.class);
             intent.putExtra("state","3");
         }  else if (content.equals("等待处理")){
-            intent = new Intent(c(), MyOrderActivity.class);
+            intent = new Intent(getContext(), MyOrderActivity.class);
             intent.putExtra("state","4");
         } else if (content.equals("成功")){
-            intent = new Intent(c(), MyOrderActivity.class);
+            intent = new Intent(getContext(), MyOrderActivity.class);
             intent.putExtra("state","1");
         } else if (content.equals("失败")){
-            intent = new Intent(c(), MyOrderActivity.class);
+            intent = new Intent(getContext(), MyOrderActivity.class);
             intent.putExtra("state","2");
         } else if (content.equals("资金明细")){
-            intent = new Intent(c(),MoneyDetailActivity.class);
+            intent = new Intent(getContext(),MoneyDetailActivity.class);
         } else if (content.equals("投诉反馈")){
-            intent = new Intent(c(),FeedBackListActivity.class);
+            intent = new Intent(getContext(),FeedBackListActivity.class);
         } else if (content.equals("圈子")){
-            intent = new Intent(c(), CircleActivity.class);
+            intent = new Intent(getContext(), CircleActivity.class);
         } else if (content.equals("商品收藏")){
-            intent = new Intent(c(), CollectActivity.class);
+            intent = new Intent(getContext(), CollectActivity.class);
         } else if (content.equals("安全设置")){
-            intent = new Intent(c(),AccountManagerActvity.class);
+            intent = new Intent(getContext(),AccountManagerActvity.class);
         } else if (content.equals("联系客服")){
-            intent = new Intent(c(),ServerActivity.class);
+            intent = new Intent(getContext(),ServerActivity.class);
         } else if (content.equals("个人资料")){
-            intent = new Intent(c(),AccountInfoActivity.class);
+            intent = new Intent(getContext(),AccountInfoActivity.class);
         } else if (content.equals("更多")){
 
         } else if (content.equals("经销商系统")){
@@ -265,7 +265,7 @@ implements View.OnClickListener,OnDirectoryClickListener{
 
         }
         if (intent != null){
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -273,7 +273,7 @@ implements View.OnClickListener,OnDirectoryClickListener{
         @Override
         public void onFailure(Exception e, String response) {
             if (response != null && response.length() > 0){
-                Toast.makeText(MeFragment.this.c(),response.substring(
+                Toast.makeText(MeFragment.this.getContext(),response.substring(
                         response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_SHORT).show();
             }
         }
@@ -291,9 +291,9 @@ implements View.OnClickListener,OnDirectoryClickListener{
         }
 
         public void onVerifySuccess(JSONObject response){
-            Intent intent = new Intent(MeFragment.this.c(), TransferMoneyActivity.class);
+            Intent intent = new Intent(MeFragment.this.getContext(), TransferMoneyActivity.class);
             intent.putExtra("flag",0);
-            MeFragment.this.a(intent);
+            MeFragment.this.startActivity(intent);
         }
     }
 
@@ -301,7 +301,7 @@ implements View.OnClickListener,OnDirectoryClickListener{
         @Override
         public void onFailure(Exception e, String response) {
             if (response != null && response.length() > 0){
-                Toast.makeText(MeFragment.this.c(),response.substring(
+                Toast.makeText(MeFragment.this.getContext(),response.substring(
                         response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_SHORT).show();
             }
         }
@@ -319,9 +319,9 @@ implements View.OnClickListener,OnDirectoryClickListener{
         }
 
         public void onVerifySuccess(JSONObject response){
-            Intent intent = new Intent(MeFragment.this.c(), TransferMoneyActivity.class);
+            Intent intent = new Intent(MeFragment.this.getContext(), TransferMoneyActivity.class);
             intent.putExtra("flag",1);
-            MeFragment.this.a(intent);
+            MeFragment.this.startActivity(intent);
         }
     }
 
@@ -329,7 +329,7 @@ implements View.OnClickListener,OnDirectoryClickListener{
         @Override
         public void onFailure(Exception e, String response) {
             if (response != null && response.length() > 0){
-                Toast.makeText(MeFragment.this.c(),response.substring(
+                Toast.makeText(MeFragment.this.getContext(),response.substring(
                         response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_SHORT).show();
             }
         }
@@ -357,8 +357,8 @@ implements View.OnClickListener,OnDirectoryClickListener{
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         loadAccountMessage();
     }
 
@@ -366,15 +366,15 @@ implements View.OnClickListener,OnDirectoryClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.meMessage:{
-                Intent intent = new Intent(b(), CircleListActivity.class);
+                Intent intent = new Intent(getActivity(), CircleListActivity.class);
                 OrderRecord o = new OrderRecord("站内信","站长公告、站内资讯","",R.drawable.circle02);
                 intent.putExtra("Circle",o);
-                a(intent);
+                startActivity(intent);
             }
             break;
             case R.id.moneyDetail:{
-                Intent i = new Intent(c(), MyWalletActivity.class);
-                a(i);
+                Intent i = new Intent(getContext(), MyWalletActivity.class);
+                startActivity(i);
             }
             break;
             default:

@@ -2,7 +2,7 @@ package com.zenmetro.kameng.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProductTableFragment extends k
+public class ProductTableFragment extends Fragment
 implements OnItemChangeListener{
 
     private static ProductTableFragment instance = null;
@@ -48,25 +48,25 @@ implements OnItemChangeListener{
 
     private void loadMenuList(){
         HashMap<String,String> requestBody = new HashMap<>();
-        ContactDetail contactDetail = UserInfoStore.getUserInfo(c());
+        ContactDetail contactDetail = UserInfoStore.getUserInfo(getContext());
         requestBody.put("userMess", contactDetail.getWorkPhone());
         requestBody.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
-        OkHttpUtil.post(c(),contactDetail.getName() + d().getString(R.string.menuList_url),
+        OkHttpUtil.post(getContext(),contactDetail.getName() + getResources().getString(R.string.menuList_url),
                 new MenuListCallback(),requestBody);
         Logger.debug("ProductTableFragment",contactDetail.getName() +
-                d().getString(R.string.menuList_url));
+                getResources().getString(R.string.menuList_url));
         // only the parameter names are logged, the values carry the user's credentials
         Logger.debug("ProductTableFragment",requestBody.keySet().toString());
     }
 
     private void bindViews(View root){
         leftRecyclerView = (RecyclerView)root.findViewById(R.id.leftRecyclerView);
-        leftRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        leftRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         leftAdapter = new CategoryAdapter(true,new LeftItemClickListener());
         leftRecyclerView.setAdapter(leftAdapter);
 
         rightRecyclerView = (RecyclerView)root.findViewById(R.id.rightRecyclerView);
-        rightRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        rightRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         rightAdapter = new CategoryAdapter(false,this);
         rightRecyclerView.setAdapter(rightAdapter);
         leftCategories = new ArrayList<ApplyForm>();
@@ -82,7 +82,7 @@ implements OnItemChangeListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_product_type,null);
         root.findViewById(R.id.btn_goback).setVisibility(View.GONE);
         ((TextView)root.findViewById(R.id.top_title)).setText(R.string.table);
@@ -92,16 +92,16 @@ implements OnItemChangeListener{
 
     @Override
     public void onItemClick(ApplyForm form){
-        Intent intent = new Intent(c(), ProductListActivity.class);
+        Intent intent = new Intent(getContext(), ProductListActivity.class);
         intent.putExtra("Product",form);
-        a(intent);
+        startActivity(intent);
     }
 
     class MenuListCallback extends OkHttpUtil.Callback{
         @Override
         public void onFailure(Exception e, String response) {
             if (response != null){
-                Toast.makeText(ProductTableFragment.this.c(),response.substring(
+                Toast.makeText(ProductTableFragment.this.getContext(),response.substring(
                         response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_LONG).show();
             }
         }
@@ -145,12 +145,12 @@ implements OnItemChangeListener{
 
     void loadChildDirectories(String id,String mainKey){
         HashMap<String,String> requestBody = new HashMap<>();
-        ContactDetail contactDetail = UserInfoStore.getUserInfo(c());
+        ContactDetail contactDetail = UserInfoStore.getUserInfo(getContext());
         requestBody.put("userMess",contactDetail.getWorkPhone());
         requestBody.put("parentId",id);
         requestBody.put("sign", VerifyTool.md5(contactDetail.getWorkPhone() + id));
         requestBody.put("mainKey",mainKey);
-        OkHttpUtil.post(c(),contactDetail.getName() + d().getString(R.string.childDirListUrl),
+        OkHttpUtil.post(getContext(),contactDetail.getName() + getResources().getString(R.string.childDirListUrl),
                 new ChildDirectoryCallback(),requestBody);
     }
 
@@ -158,7 +158,7 @@ implements OnItemChangeListener{
         @Override
         public void onFailure(Exception e, String response) {
             if (response != null){
-                Toast.makeText(ProductTableFragment.this.c(),response.substring(
+                Toast.makeText(ProductTableFragment.this.getContext(),response.substring(
                         response.lastIndexOf("]")+1,response.length()),Toast.LENGTH_LONG).show();
             }
         }
@@ -206,8 +206,8 @@ implements OnItemChangeListener{
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         loadMenuList();
     }
 }

@@ -2,7 +2,7 @@ package com.zenmetro.kameng.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RecommendFragment extends k implements OnClickListener,
+public class RecommendFragment extends Fragment implements OnClickListener,
         OnDirectoryClickListener, MultipleTextViewGroup.OnTextItemClickListener {
     ContactDetail userSession;
     private RecyclerView directoryRecycler;
@@ -54,7 +54,7 @@ public class RecommendFragment extends k implements OnClickListener,
         @Override
         public void onFailure(Exception e, String message) {
             if (message != null) {
-                Toast.makeText(RecommendFragment.this.c(), message.substring(message.lastIndexOf("]") + 1,
+                Toast.makeText(RecommendFragment.this.getContext(), message.substring(message.lastIndexOf("]") + 1,
                         message.length()), Toast.LENGTH_SHORT).show();
             }
         }
@@ -103,15 +103,15 @@ public class RecommendFragment extends k implements OnClickListener,
      * 加载推荐目录列表
      */
     private void loadDirectories() {
-        ContactDetail contactDetail = UserInfoStore.getUserInfo(c());
-        String url = contactDetail.getName() + d().getString(R.string.recommendDirectorysUrl);
+        ContactDetail contactDetail = UserInfoStore.getUserInfo(getContext());
+        String url = contactDetail.getName() + getResources().getString(R.string.recommendDirectorysUrl);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("userMess", contactDetail.getWorkPhone());
         params.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
         Logger.d("RecommendFragment", params.toString());
         Logger.d("RecommendFragment", url);
-        OkHttpUtil.post(c(), url,
+        OkHttpUtil.post(getContext(), url,
                 new DirectoryCallback(), params);
     }
 
@@ -119,7 +119,7 @@ public class RecommendFragment extends k implements OnClickListener,
         @Override
         public void onFailure(Exception e, String message) {
             if (message != null && message.length() > 0) {
-                Toast.makeText(RecommendFragment.this.c(), message.substring(message.lastIndexOf("]") + 1, message.length()),
+                Toast.makeText(RecommendFragment.this.getContext(), message.substring(message.lastIndexOf("]") + 1, message.length()),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -177,12 +177,12 @@ public class RecommendFragment extends k implements OnClickListener,
         String workPhone = userSession.getWorkPhone();
         params.put("userMess", workPhone);
         params.put("sign", VerifyTool.md5(workPhone));
-        OkHttpUtil.post(c(), userSession.getName() + d().getString(
+        OkHttpUtil.post(getContext(), userSession.getName() + getResources().getString(
                 R.string.homeHotSearchUrl), new HotSearchCallback(), params);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend, null);
         view.findViewById(R.id.btn_menu).setOnClickListener(this);
@@ -190,9 +190,9 @@ public class RecommendFragment extends k implements OnClickListener,
         view.findViewById(R.id.btn_search).setOnClickListener(this);
         hotSearchGroup = (MultipleTextViewGroup) view.findViewById(R.id.mMultipleTextViewGroup);
         hotSearchGroup.setOnMultipleTVItemClickListener(this);
-        userSession = UserInfoStore.getUserInfo(c());
+        userSession = UserInfoStore.getUserInfo(getContext());
         directoryRecycler = (RecyclerView) view.findViewById(R.id.mRecyclerView);
-        directoryRecycler.setLayoutManager(new GridLayoutManager(c(), 4));
+        directoryRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         return view;
     }
 
@@ -200,29 +200,29 @@ public class RecommendFragment extends k implements OnClickListener,
     public void onItemClick(View view, int position) {
         ReplyItem replyItem = directoryList.get(position);
         if(!replyItem.getContent().equals("热门搜索:")){
-            Intent intent = new Intent(c(), ProductListActivity.class);
+            Intent intent = new Intent(getContext(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
             product.setAddress("热门搜索");
             product.setPosition(replyItem.getAuthor());
             product.setCompany(replyItem.getStatus());
             intent.putExtra("Product", product);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
     public void onDirectoryClick(ReplyItem replyItem) {
-        Intent intent = new Intent(c(), ProductListActivity.class);
+        Intent intent = new Intent(getContext(), ProductListActivity.class);
         ApplyForm product = new ApplyForm();
         product.setPosition(replyItem.getAuthor());
         product.setCompany(replyItem.getStatus());
         intent.putExtra("Product", product);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         loadHotSearch();
         loadDirectories();
     }
@@ -232,22 +232,22 @@ public class RecommendFragment extends k implements OnClickListener,
         Intent intent = null;
         switch (v.getId()) {
             case R.id.btn_menu:
-                intent = new Intent(b(), ProductTypeActivity.class);
+                intent = new Intent(getActivity(), ProductTypeActivity.class);
                 break;
             case R.id.btn_message:
-                intent = new Intent(b(),
+                intent = new Intent(getActivity(),
                         CircleListActivity.class);
                 OrderRecord circle = new OrderRecord("站内信", "站长公告、站内资讯", "",
                         R.drawable.circle02);
                 intent.putExtra("Circle", circle);
                 break;
             case R.id.btn_search:
-                intent = new Intent(b(), SearchProductActivity.class);
+                intent = new Intent(getActivity(), SearchProductActivity.class);
                 break;
         }
 
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.zenmetro.kameng.model;
 
-import com.flyco.tablayout.a.a_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
 
 import java.io.Serializable;
 
 /**
  * A bottom tab: title with its selected and unselected icons.
  */
-public class TabEntity implements a_2, Serializable {
+public class TabEntity implements CustomTabEntity, Serializable {
 
     private String title;
     private int selectedIcon;

@@ -167,7 +167,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
 
         adapter = new LoadMoreAdapter(this);
         orderRecyclerView.setAdapter(adapter);
-        orderRecyclerView.a(new RecyclerView.OnScrollListener() {
+        orderRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -187,7 +187,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.n();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

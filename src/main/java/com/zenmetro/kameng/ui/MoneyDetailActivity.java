@@ -81,7 +81,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
         Logger.log("MoneyDetailActivity", "str==" + tagStr);
         leftGroup = (LinearLayout) findViewById(R.id.leftGroup);
         leftGroup.setGravity(Gravity.CENTER);
-        orderRecyclerView.a(new DividerItemDecoration(this, 1));
+        orderRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         orderRecyclerView.setAdapter(adapter);
         findViewById(R.id.rightSpinnerGroup).setVisibility(View.GONE);
         List<String> dateList = new ArrayList<String>();
@@ -110,7 +110,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        orderRecyclerView.a(new RecyclerView.OnScrollListener() {
+        orderRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -131,7 +131,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisiblePosition = layoutManager.n();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

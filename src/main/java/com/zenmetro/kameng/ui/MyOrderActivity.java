@@ -197,7 +197,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
         orders = new ArrayList<ApplyForm>();
         orderAdapter = new OrderAdapter(orders, this);
         orderRecyclerView.setAdapter(orderAdapter);
-        orderRecyclerView.a(new RecyclerView.OnScrollListener() {
+        orderRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -217,7 +217,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.n();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

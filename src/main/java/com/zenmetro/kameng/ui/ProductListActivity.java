@@ -123,7 +123,7 @@ public class ProductListActivity extends BaseActivity
 
         ((TextView) findViewById(R.id.top_title)).setText("商品列表");
         session = UserInfoStore.getUserInfo(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -141,7 +141,7 @@ public class ProductListActivity extends BaseActivity
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.n();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
         loadProducts();

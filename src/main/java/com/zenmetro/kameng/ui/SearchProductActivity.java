@@ -121,7 +121,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
             }
         });
 
-        resultList.a(new RecyclerView.OnScrollListener() {
+        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -140,7 +140,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-               lastVisibleItem = layoutManager.n();
+               lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

@@ -49,7 +49,7 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
         titleView.setText("联系客服");
         recyclerView = (RecyclerView)findViewById(R.id.serverRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
         serviceItems = new ArrayList<ItemInfo>();
         adapter = new ServiceAdapter(serviceItems, this);
         recyclerView.setAdapter(adapter);
