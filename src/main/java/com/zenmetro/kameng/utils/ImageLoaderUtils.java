@@ -3,8 +3,10 @@ package com.zenmetro.kameng.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zenmetro.kameng.R;
 
 /**
@@ -18,23 +20,23 @@ public class ImageLoaderUtils {
         if (imageView == null)
             throw new IllegalArgumentException("argument error");
 
-        e_2.b(context)
-                .a(url)
-                .a(R.drawable.ic_image_loading)
-                .b(R.drawable.ic_image_loadfail)
+        Glide.with(context)
+                .load(url)
+                .placeholder(R.drawable.ic_image_loading)
+                .error(R.drawable.ic_image_loadfail)
                 .c()
-                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         Logger.e("ImageLoaderUtils","onException"+e);
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Glide (obfuscated name) and its request builder: placeholder now, the URL fetched and decoded off the
-// main thread, then set if the ImageView still wants it; on failure the error image and the listener.
-package com.a.a;
+// Stand-in for Glide 3 and its request builder: placeholder now, the URL fetched and decoded off the main thread, then
+// set if the ImageView still wants it; on failure the error image and the listener. The served Glide 3.7.0 jar can't
+// run here: at run time it needs the support library's FragmentActivity, which this build has no class for.
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,9 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,29 +23,29 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class e_2 {
+public class Glide {
     private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "image-loader");
         t.setDaemon(true);
         return t;
     });
-    private static final Map<ImageView, e_2> WANTED = new WeakHashMap<>();
+    private static final Map<ImageView, Glide> WANTED = new WeakHashMap<>();
 
     private String url;
     private int placeholder, error;
-    private d<String, b_2> listener;
+    private RequestListener<String, GlideDrawable> listener;
 
-    public static e_2 b(Context context) {
-        return new e_2();
+    public static Glide with(Context context) {
+        return new Glide();
     }
 
-    public e_2 a(String url) { this.url = url; return this; }
-    public e_2 a(int placeholder) { this.placeholder = placeholder; return this; }
-    public e_2 b(int error) { this.error = error; return this; }
-    public e_2 c() { return this; }
-    public e_2 a(d<String, b_2> listener) { this.listener = listener; return this; }
+    public Glide load(String url) { this.url = url; return this; }
+    public Glide placeholder(int placeholder) { this.placeholder = placeholder; return this; }
+    public Glide error(int error) { this.error = error; return this; }
+    public Glide c() { return this; }
+    public Glide listener(RequestListener<String, GlideDrawable> listener) { this.listener = listener; return this; }
 
-    public void a(final ImageView view) {
+    public void into(final ImageView view) {
         WANTED.put(view, this);
         if (placeholder != 0) view.setImageResource(placeholder);
         final Handler main = new Handler(Looper.getMainLooper());
@@ -74,9 +75,9 @@ public class e_2 {
         if (WANTED.get(view) != this) return;
         WANTED.remove(view);
         if (bitmap != null) {
-            b_2 drawable = new b_2(view.getResources(), bitmap);
-            if (listener == null || !listener.a(drawable, url, (j<b_2>) null, false, true)) view.setImageDrawable(drawable);
-        } else if ((listener == null || !listener.a(cause, url, (j<b_2>) null, true)) && error != 0) {
+            GlideDrawable drawable = new GlideDrawable(view.getResources(), bitmap);
+            if (listener == null || !listener.onResourceReady(drawable, url, null, false, true)) view.setImageDrawable(drawable);
+        } else if ((listener == null || !listener.onException(cause, url, null, true)) && error != 0) {
             view.setImageResource(error);
         }
     }
