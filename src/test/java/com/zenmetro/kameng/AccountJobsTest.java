@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 10, 11 and 40-45: update check, tabs, my account, profile, passwords, log out. */
+/** Update check, tabs, my account, profile, passwords, log out. */
 public class AccountJobsTest extends AppTest {
 
     private static Dialog updateDialog() {
@@ -43,7 +43,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job10UpdateDialogLaterAndUnmountedStorage() throws Exception {
+    public void updateDialogLaterAndUnmountedStorage() throws Exception {
         loginAs("test001", "abc123");
         MainActivity main = start(MainActivity.class, null);
         Dialog d = updateDialog();
@@ -61,7 +61,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job10UpgradeDownloadsFromServerAndRefusesUnsignedFile() throws Exception {
+    public void upgradeDownloadsFromServerAndRefusesUnsignedFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loginAs("test001", "abc123");
         start(MainActivity.class, null);
@@ -73,7 +73,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job11SwitchTheFourTabs() throws Exception {
+    public void switchTheFourTabs() throws Exception {
         loginAs("test001", "abc123");
         MainActivity main = mainTab("分类");
         assertTrue(page(main, ProductTableFragment.class).isVisible());
@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job40AccountSummaryOnMeTab() throws Exception {
+    public void accountSummaryOnMeTab() throws Exception {
         loginAs("test001", "abc123");
         MainActivity main = mainTab("我的");
         waitText(main, "ID：800001");
@@ -107,14 +107,14 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job41AccountManager() throws Exception {
+    public void accountManagerShowsNameAndId() throws Exception {
         AccountManagerActvity manager = accountManager();
         waitText(manager, "账户名称：test001");
         assertTrue(texts(manager).contains("账户ID：800001"));
     }
 
     @Test
-    public void job42Profile() throws Exception {
+    public void profile() throws Exception {
         AccountManagerActvity manager = accountManager();
         manager.findViewById(R.id.accountInfo).performClick();
         AccountInfoActivity info = next(manager, AccountInfoActivity.class);
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job43ChangeLoginPassword() throws Exception {
+    public void changeLoginPassword() throws Exception {
         ChangePassWordActivity c = changePassword(R.id.accountSafe);
         assertTrue(texts(c).contains("修改账号密码"));
         fill(c, "abc123", "newpw1", "newpw2");
@@ -156,7 +156,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job44ChangeTradePassword() throws Exception {
+    public void changeTradePassword() throws Exception {
         ChangePassWordActivity c = changePassword(R.id.accountMoney);
         assertTrue(texts(c).contains("修改资金密码"));
         fill(c, "123456", "654321", "654321");
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job45LogOut() throws Exception {
+    public void logOut() throws Exception {
         AccountManagerActvity manager = accountManager();
         manager.findViewById(R.id.exit).performClick();
         assertTrue(manager.isFinishing() && main.isFinishing());

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-22 and 25: product detail, buying, the purchase result, favourites. */
+/** Product detail, buying, the purchase result, favourites. */
 public class BuyJobsTest extends ShopTest {
 
     private MainActivity main;
@@ -77,7 +77,7 @@ public class BuyJobsTest extends ShopTest {
     }
 
     @Test
-    public void job19_detailFormFollowsGoodType() throws Exception {
+    public void detailFormFollowsGoodType() throws Exception {
         home("test001", "abc123");
         ProductDetailActivity top = newGood(2); // QQ会员一个月, 帐号直充 with the qq template
         waitText(top, "重复QQ号码");
@@ -102,7 +102,7 @@ public class BuyJobsTest extends ShopTest {
     }
 
     @Test
-    public void job20_buyChecksInputThenDebitsAndOpensResult() throws Exception {
+    public void buyChecksInputThenDebitsAndOpensResult() throws Exception {
         home("test001", "abc123");
         ProductDetailActivity d = listed(0, 3, 0, "游戏代充"); // 梦幻西游游戏币代充: 客服人工代充, game template
         waitText(d, "重复游戏账号");
@@ -150,7 +150,7 @@ public class BuyJobsTest extends ShopTest {
     }
 
     @Test
-    public void job21_resultShowsTheBoughtCards() throws Exception {
+    public void resultShowsTheBoughtCards() throws Exception {
         home("test001", "abc123");
         ProductDetailActivity d = newGood(0); // 网易一卡通5元, 3 cards in stock
         waitText(d, "总价：¥4.75");
@@ -168,7 +168,7 @@ public class BuyJobsTest extends ShopTest {
     }
 
     @Test
-    public void job22_addToFavourites() throws Exception {
+    public void addToFavourites() throws Exception {
         home("test001", "abc123");
         ProductDetailActivity d = newGood(3); // 爱奇艺黄金会员月卡
         waitText(d, "总价：¥18.00");
@@ -183,7 +183,7 @@ public class BuyJobsTest extends ShopTest {
     }
 
     @Test
-    public void job25_manageFavourites() throws Exception {
+    public void manageFavourites() throws Exception {
         home("test001", "abc123");
         tapRow(main.findViewById(R.id.gridRecyclerView), 1, R.id.parentView); // 收藏
         CollectActivity c = next(main, CollectActivity.class);

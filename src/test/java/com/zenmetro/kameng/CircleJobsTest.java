@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 46-50: customer service, the circle hub, news and site messages, reading and sharing a post. */
+/** Customer service, the circle hub, news and site messages, reading and sharing a post. */
 public class CircleJobsTest extends AppTest {
 
     /** Opens the Me tab and taps the entry of its "other" grid with the given label. */
@@ -79,9 +79,9 @@ public class CircleJobsTest extends AppTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
     }
 
-    /** Job 46: contact customer service from Me; QQ rows start a QQ chat, phone rows open the dialer. */
+    /** Contact customer service from Me; QQ rows start a QQ chat, phone rows open the dialer. */
     @Test
-    public void job46ContactCustomerService() throws Exception {
+    public void contactCustomerService() throws Exception {
         Tencent.chats.clear();
         loginAs("test001", "abc123");
         ServerActivity service = openFromMe(start(MainActivity.class, null), "联系客服", ServerActivity.class);
@@ -103,9 +103,9 @@ public class CircleJobsTest extends AppTest {
         Tencent.chats.clear();
     }
 
-    /** Job 47: the circle hub shows the latest news title and opens the news bar and each card. */
+    /** The circle hub shows the latest news title and opens the news bar and each card. */
     @Test
-    public void job47CircleHub() throws Exception {
+    public void circleHub() throws Exception {
         loginAs("test001", "abc123");
         MainActivity main = start(MainActivity.class, null);
         waitText(main, "关于账户安全的提醒");
@@ -121,9 +121,9 @@ public class CircleJobsTest extends AppTest {
         waitText(next(hub, CircleDetailActivity.class), "发布时间：2025-03-01 10:30:00");
     }
 
-    /** Job 48: platform news pages on scrolling and refreshes on a pull; site messages show unread marks. */
+    /** Platform news pages on scrolling and refreshes on a pull; site messages show unread marks. */
     @Test
-    public void job48NewsAndMessageLists() throws Exception {
+    public void newsAndMessageLists() throws Exception {
         loginAs("test001", "abc123");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.btn_more).performClick();
@@ -156,9 +156,9 @@ public class CircleJobsTest extends AppTest {
         assertEquals(1, circles(none).getChildCount());
     }
 
-    /** Job 49: reading a site message and going back marks it read; the home news line opens the latest post. */
+    /** Reading a site message and going back marks it read; the home news line opens the latest post. */
     @Test
-    public void job49ReadPostOrMessage() throws Exception {
+    public void readPostOrMessage() throws Exception {
         String token = loginAs("test001", "abc123");
         MainActivity main = start(MainActivity.class, null);
         waitText(main, "关于账户安全的提醒");
@@ -180,9 +180,9 @@ public class CircleJobsTest extends AppTest {
         assertEquals(Color.parseColor("#494949"), titleColour(circles(mail), "您的投诉已受理"));
     }
 
-    /** Job 50: a post shared to QQ, Qzone, WeChat and Moments carries its link, which serves the post. */
+    /** A post shared to QQ, Qzone, WeChat and Moments carries its link, which serves the post. */
     @Test
-    public void job50SharePost() throws Exception {
+    public void sharePost() throws Exception {
         Tencent.qqShares.clear();
         Tencent.qzoneShares.clear();
         WXAPIFactory.sentRequests.clear();

@@ -28,7 +28,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-18: home page, banner, menu, categories, product lists, recommendations, search. */
+/** Home page, banner, menu, categories, product lists, recommendations, search. */
 public class HomeJobsTest extends ShopTest {
 
     private MainActivity home() throws Exception {
@@ -39,7 +39,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job12_homeShowsNewsTagsDirectoriesMenuAndNewGoods() throws Exception {
+    public void homeShowsNewsTagsDirectoriesMenuAndNewGoods() throws Exception {
         MainActivity main = home();
         waitText(main, "移动充值卡");
         String screen = texts(main);
@@ -51,7 +51,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job13_bannerFlowsAndOpensItsPage() throws Exception {
+    public void bannerFlowsAndOpensItsPage() throws Exception {
         MainActivity main = home();
         View banner = main.findViewById(R.id.viewflow);
         waitUntil("banner", () -> ((ViewGroup) banner).getChildCount() == 1);
@@ -64,7 +64,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job14_menuTilesOpenTheirScreens() throws Exception {
+    public void menuTilesOpenTheirScreens() throws Exception {
         MainActivity main = home();
         View grid = main.findViewById(R.id.gridRecyclerView);
         Class<?>[] opens = {PhoneInputMoneyActivity.class, CollectActivity.class, null, null, MyOrderActivity.class,
@@ -83,7 +83,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job15_categoriesTabAndScreenOpenSubCategoryLists() throws Exception {
+    public void categoriesTabAndScreenOpenSubCategoryLists() throws Exception {
         MainActivity main = home();
         tab(main, 1);
         waitText(main, "盛大点卡"); // first category pre-selected with its children
@@ -107,7 +107,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job16_productListPagesRefreshesAndShowsEmptyView() throws Exception {
+    public void productListPagesRefreshesAndShowsEmptyView() throws Exception {
         MainActivity main = home();
         tab(main, 1);
         waitText(main, "盛大点卡");
@@ -142,7 +142,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job17_recommendTabTagsAndDirectoriesOpenLists() throws Exception {
+    public void recommendTabTagsAndDirectoriesOpenLists() throws Exception {
         MainActivity main = home();
         tab(main, 2);
         waitText(main, "热门搜索:");
@@ -160,7 +160,7 @@ public class HomeJobsTest extends ShopTest {
     }
 
     @Test
-    public void job18_searchGoodsAndDirectories() throws Exception {
+    public void searchGoodsAndDirectories() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.btn_search).performClick();
         SearchProductActivity search = next(main, SearchProductActivity.class);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: opening the app from the launcher. */
+/** Opening the app from the launcher. */
 public class LaunchTest extends AppTest {
 
     @Test

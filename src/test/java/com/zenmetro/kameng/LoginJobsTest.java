@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-9: main site, log in (password, QQ, WeChat), QQ account, register. */
+/** Main site, log in (password, QQ, WeChat), QQ account, register. */
 public class LoginJobsTest extends AppTest {
 
     @Before
@@ -72,7 +72,7 @@ public class LoginJobsTest extends AppTest {
         shadowOf(login).receiveResult(request, shadowOf(sites).getResultCode(), shadowOf(sites).getResultIntent());
     }
 
-    /** Job 2 done by a user: types a server's host:port, searches, taps the found site. */
+    /** Adding a main site as a user does: types a server's host:port, searches, taps the found site. */
     private static void addSite(LoginActivity login, String url) {
         AddServerUrlActivity sites = siteScreen(login, R.id.btn_addUrl);
         type(sites, R.id.ed_url, url.substring("http://".length()));
@@ -89,7 +89,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job2AddMainSiteBySearchingItsAddress() {
+    public void addMainSiteBySearchingItsAddress() {
         LoginActivity login = login();
         AddServerUrlActivity sites = siteScreen(login, R.id.btn_addUrl);
         assertTrue(texts(sites).contains("添加主站"));
@@ -105,7 +105,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job3PickSavedSite() {
+    public void pickSavedSite() {
         LoginActivity first = login();
         AddServerUrlActivity none = siteScreen(first, R.id.btn_url);
         assertEquals("请先搜索添加主站！", toast());
@@ -131,7 +131,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job4LogInWithAccountAndPassword() {
+    public void logInWithAccountAndPassword() {
         LoginActivity login = login();
         click(login, R.id.btn_login);
         assertEquals("请先选择主站", toast());
@@ -168,7 +168,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job5LogInWithBoundQq() throws Exception {
+    public void logInWithBoundQq() throws Exception {
         LoginActivity login = loginWithSite();
         assertFalse(texts(login).contains("请选择：")); // the chooser waits for an unbound QQ
         click(login, R.id.btn_QQ);
@@ -183,7 +183,7 @@ public class LoginJobsTest extends AppTest {
                 VerifyTool.md5(token)).getJSONObject("myMessageInfo").getString("userNo"));
     }
 
-    /** Job 5 with a QQ no account is bound to: the chooser opens; job 6 then creates or binds the account. */
+    /** QQ login with a QQ no account is bound to: the chooser opens to create or bind the account. */
     private LoginActivity login;
 
     private CreateQQAndWXAccountActivity qqChooser(String openId, int choice) throws Exception {
@@ -199,7 +199,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job6CreateAccountForNewQq() throws Exception {
+    public void createAccountForNewQq() throws Exception {
         CreateQQAndWXAccountActivity create = qqChooser("NEWQQOPENID", 1);
         click(create, R.id.btn_register);
         assertEquals("请输入合法手机号", toast());
@@ -222,7 +222,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job6BindOldAccountToNewQq() throws Exception {
+    public void bindOldAccountToNewQq() throws Exception {
         CreateQQAndWXAccountActivity bind = qqChooser("OTHERQQOPENID", 2);
         assertTrue(((EditText) bind.findViewById(R.id.ed_userPass)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(bind, R.id.ed_userPhone, "13900139000");
@@ -241,7 +241,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job7WeChatLoginSendsAuthRequest() {
+    public void weChatLoginSendsAuthRequest() {
         LoginActivity login = login();
         click(login, R.id.btn_WX);
         assertEquals(1, WXAPIFactory.sentRequests.size());
@@ -257,7 +257,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job8RegisterThenLogInAutomatically() throws Exception {
+    public void registerThenLogInAutomatically() throws Exception {
         RegisterActivity reg = register();
         click(reg, R.id.btn_register);
         assertEquals("请输入账号", toast());
@@ -287,7 +287,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job9RegisterScreenQqAndBackToLogin() throws Exception {
+    public void registerScreenQqAndBackToLogin() throws Exception {
         RegisterActivity reg = register();
         click(reg, R.id.btn_WX);
         assertEquals(1, WXAPIFactory.sentRequests.size());

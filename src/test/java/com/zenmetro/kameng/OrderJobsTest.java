@@ -26,7 +26,7 @@ import com.zenmetro.kameng.utils.VerifyTool;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 23, 24, 26, 27, 28: my orders, an order's detail, complaints. test001 is logged in. */
+/** My orders, an order's detail, complaints. test001 is logged in. */
 public class OrderJobsTest extends AppTest {
     private String token;
 
@@ -94,7 +94,7 @@ public class OrderJobsTest extends AppTest {
         return detail;
     }
 
-    /** Job 23 from 我的: bought orders listed newest first, next page, state and date spinners, empty view, pull. */
+    /** My orders from 我的: bought orders listed newest first, next page, state and date spinners, empty view, pull. */
     @Test
     public void myOrdersFromMeTab() throws Exception {
         MainActivity main = tab("我的");
@@ -131,7 +131,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(texts(orders).contains("今天\n移动话费直充50元\n处理中\n"));
     }
 
-    /** Job 24: a bought card order's detail: its number, count, prices and the cards the back end handed out. */
+    /** A bought card order's detail: its number, count, prices and the cards the back end handed out. */
     @Test
     public void orderDetailFromListRow() throws Exception {
         token = loginAs("test001", "abc123");
@@ -154,7 +154,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(failed, failed.contains("账号：13800138000") && !failed.contains("处理人："));
     }
 
-    /** Job 26: an order with no complaint opens the add form; topic and content are required; submit shows it. */
+    /** An order with no complaint opens the add form; topic and content are required; submit shows it. */
     @Test
     public void complainAboutOrder() throws Exception {
         OrderDetailActivity detail = openOrder("网易一卡通5元");
@@ -201,7 +201,7 @@ public class OrderJobsTest extends AppTest {
         assertFalse(form.isFinishing());
     }
 
-    /** Job 27: add to the complaint on O2024000002; empty text is refused; both screens close; the text is kept. */
+    /** Add to the complaint on O2024000002; empty text is refused; both screens close; the text is kept. */
     @Test
     public void addToExistingComplaint() throws Exception {
         OrderDetailActivity detail = openOrder("梦幻西游游戏币代充");
@@ -227,7 +227,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(texts(again).contains("原投诉内容:\n下单一天了还没有到账\n追加（"));
     }
 
-    /** Job 28 from 我的: complaints by state, empty state, pull to see a new one, open one. */
+    /** Complaints from 我的: complaints by state, empty state, pull to see a new one, open one. */
     @Test
     public void complaintListByState() throws Exception {
         MainActivity main = tab("我的");

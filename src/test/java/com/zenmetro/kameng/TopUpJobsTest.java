@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31, 33-35: topping up the account and a phone. */
+/** Topping up the account and a phone. */
 public class TopUpJobsTest extends AppTest {
 
     private static String text(Activity a, int id) {

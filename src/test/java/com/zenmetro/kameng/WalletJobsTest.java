@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 29, 30, 32, 36-39: money records, the wallet, transfers, withdrawals and 转款. */
+/** Money records, the wallet, transfers, withdrawals and 转款. */
 public class WalletJobsTest extends AppTest {
 
     /** Taps a cell of the 我的 tab and returns the screen it opens (after the server's check, if any). */
@@ -135,7 +135,7 @@ public class WalletJobsTest extends AppTest {
         assertEquals("转账 收入 30.50", in.getString("tradType") + " " + in.getString("state") + " " + in.getString("money"));
     }
 
-    /** Jobs 37 and 38: 提现 with a bank way picked on 选择银行. */
+    /** 提现 with a bank way picked on 选择银行. */
     @Test
     public void withdrawToChosenBank() throws Exception {
         String token = loginAs("test001", "abc123");
