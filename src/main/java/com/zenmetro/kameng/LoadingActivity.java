@@ -58,12 +58,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }.start();
-        }else if(userInfo.getEmail()!=null&&userInfo.getMobile()!=null){
+        }else if(userInfo.getPassword()!=null&&userInfo.getLoginName()!=null){
             Map<String, String> params = new HashMap<>();
-            params.put("loginName",userInfo.getMobile());
-            params.put("passWord",userInfo.getEmail());
-            params.put("sign",VerifyTool.md5(userInfo.getMobile()+userInfo.getEmail()));
-            String login_url = userInfo.getName()+getResources().getString(R.string.UserLogin);
+            params.put("loginName",userInfo.getLoginName());
+            params.put("passWord",userInfo.getPassword());
+            params.put("sign",VerifyTool.md5(userInfo.getLoginName()+userInfo.getPassword()));
+            String login_url = userInfo.getUrl()+getResources().getString(R.string.UserLogin);
             OkHttpUtil.post(this,login_url,new AutoLoginCallback(),params);
         }else{
             Intent intent = new Intent(this, LoginActivity.class);
@@ -107,7 +107,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         public void handleResponse(JSONObject response) {
             super.onRawSuccess(response);
             if (userInfo!=null){
-                userInfo.setWorkPhone(response.optString("userMess"));
+                userInfo.setUserMess(response.optString("userMess"));
                 UserInfoStore.saveUserInfo(LoadingActivity.this, userInfo);
 
                 Intent intent = new Intent(LoadingActivity.this, MainActivity.class);

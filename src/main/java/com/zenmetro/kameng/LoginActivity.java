@@ -309,9 +309,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ContactDetail userInfo = new ContactDetail();
 
             JSONObject object = response.optJSONObject("mb");
-            userInfo.setWorkPhone(object.optString("message"));
+            userInfo.setUserMess(object.optString("message"));
             Logger.info("LoginActivity","userMess=="+object.optString("message"));
-            userInfo.setName(serverUrlButton.getText().toString().trim());
+            userInfo.setUrl(serverUrlButton.getText().toString().trim());
 
             UserInfoStore.saveUserInfo(LoginActivity.this, userInfo);
 
@@ -378,10 +378,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             super.onRawSuccess(response);
 
             ContactDetail userInfo = new ContactDetail();
-            userInfo.setWorkPhone(response.optString("userMess"));
-            userInfo.setMobile(phone);
-            userInfo.setEmail(password);
-            userInfo.setName(serverUrl);
+            userInfo.setUserMess(response.optString("userMess"));
+            userInfo.setLoginName(phone);
+            userInfo.setPassword(password);
+            userInfo.setUrl(serverUrl);
 
             UserInfoStore.saveUserInfo(LoginActivity.this, userInfo);
 

@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements UpdateListener {
         params.put("number", "" + getVersionCode());
         params.put("sign", VerifyTool.md5("0" + getVersionCode()));
         Logger.d(TAG, params.toString());
-        OkHttpUtil.post(this, userInfo.getName() +
+        OkHttpUtil.post(this, userInfo.getUrl() +
                 getResources().getString(R.string.getVersionUrl), new VersionCallback(), params);
     }
 

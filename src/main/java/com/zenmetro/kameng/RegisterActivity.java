@@ -328,10 +328,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Log.i(TAG, "onSuccessWithJson===>" + data.toString());
             Log.i(TAG, "URL===>" + url);
             ContactDetail detail = new ContactDetail();
-            detail.setWorkPhone(data.optString("userMess", data.optJSONObject("mb").optString("message")));
-            detail.setMobile(phone);
-            detail.setEmail(password);
-            detail.setName(url);
+            detail.setUserMess(data.optString("userMess", data.optJSONObject("mb").optString("message")));
+            detail.setLoginName(phone);
+            detail.setPassword(password);
+            detail.setUrl(url);
             UserInfoStore.saveUserInfo(RegisterActivity.this, detail);
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();

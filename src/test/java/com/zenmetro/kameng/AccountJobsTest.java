@@ -161,7 +161,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(texts(c).contains("修改资金密码"));
         fill(c, "123456", "654321", "654321");
         waitToast("密码修改成功！");
-        String token = UserInfoStore.getUserInfo(c).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(c).getUserMess();
         assertEquals("1000", post("/app/changeSalePWDUrl.app", "userMess", token, "oldSalePwd", "654321",
                 "newSalePwd", "123456", "sign", VerifyTool.md5(token + "654321123456"))
                 .getJSONObject("mb").getString("code"));
@@ -172,7 +172,7 @@ public class AccountJobsTest extends AppTest {
         AccountManagerActvity manager = accountManager();
         manager.findViewById(R.id.exit).performClick();
         assertTrue(manager.isFinishing() && main.isFinishing());
-        assertNull(UserInfoStore.getUserInfo(manager).getWorkPhone());
+        assertNull(UserInfoStore.getUserInfo(manager).getUserMess());
         next(manager, LoginActivity.class);
     }
 

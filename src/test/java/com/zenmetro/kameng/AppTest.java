@@ -123,12 +123,12 @@ public abstract class AppTest {
         JSONObject reply = post("/app/UserLogin.app", "loginName", user, "passWord", password,
                 "sign", VerifyTool.md5(user + password));
         ContactDetail detail = new ContactDetail();
-        detail.setName(base);
-        detail.setMobile(user);
-        detail.setEmail(password);
-        detail.setWorkPhone(reply.getString("userMess"));
+        detail.setUrl(base);
+        detail.setLoginName(user);
+        detail.setPassword(password);
+        detail.setUserMess(reply.getString("userMess"));
         UserInfoStore.saveUserInfo(RuntimeEnvironment.getApplication(), detail);
-        return detail.getWorkPhone();
+        return detail.getUserMess();
     }
 
     /** Taps the text: clicks the nearest view at or above it that listens for clicks. */

@@ -71,7 +71,7 @@ public class BuyJobsTest extends ShopTest {
     }
 
     private double balance() throws Exception {
-        String token = UserInfoStore.getUserInfo(main).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(main).getUserMess();
         return post("/app/myAccountMoneyUrl.app", "userMess", token, "sign", VerifyTool.md5(token))
                 .getJSONObject("accountMoneyInfoBean").getDouble("useMoney");
     }
@@ -177,7 +177,7 @@ public class BuyJobsTest extends ShopTest {
         ShadowToast.reset();
         d.findViewById(R.id.btn_addCollect).performClick();
         waitToast("已收藏");
-        String token = UserInfoStore.getUserInfo(main).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(main).getUserMess();
         assertTrue(post("/app/productCollectUrl.app", "userMess", token, "nowPage", "1", "sign", VerifyTool.md5(token + "1"))
                 .toString().contains("爱奇艺黄金会员月卡"));
     }
@@ -235,7 +235,7 @@ public class BuyJobsTest extends ShopTest {
         waitText(result, "卡号：QB10-3074-1002");
         assertFalse(texts(result).contains("QB10-3000-1000"));
 
-        String token = UserInfoStore.getUserInfo(main).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(main).getUserMess();
         for (int card = 9; card <= 20; card++) { // every other card goes too
             if (card != 11) post("/app/uploadOrderXhUrl.app", "userMess", token, "salePwd", "123456", "goodId", "113",
                     "cardId", "" + card, "sign", VerifyTool.md5(token + "123456113" + card));
@@ -283,7 +283,7 @@ public class BuyJobsTest extends ShopTest {
             c.findViewById(R.id.btnRemoveCollect).performClick();
             assertEquals("请选择收藏的商品", toast());
         }
-        String token = UserInfoStore.getUserInfo(main).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(main).getUserMess();
         String left = post("/app/productCollectUrl.app", "userMess", token, "nowPage", "1", "sign", VerifyTool.md5(token + "1"))
                 .toString();
         assertTrue(left, left.contains("QQ会员一个月") && left.contains("网易一卡通5元"));

@@ -92,7 +92,7 @@ public class HomeJobsTest extends ShopTest {
         waitUntil("QQ sub-categories", () -> texts(main).contains("QQ黄钻") && !texts(main).contains("盛大点卡"));
         tapRow(right, 1, R.id.pName);
         assertEquals("32", ((ApplyForm) next(main, ProductListActivity.class).getIntent()
-                .getSerializableExtra("Product")).getPosition());
+                .getSerializableExtra("Product")).getId());
 
         tab(main, 0);
         main.findViewById(R.id.btn_menu).performClick();
@@ -118,11 +118,11 @@ public class HomeJobsTest extends ShopTest {
         assertEquals(11, rows.getChildCount());
         assertTrue(texts(list).contains("商品编号：G101") && texts(list).contains("商品类型：提取卡密"));
         ContactDetail session = (ContactDetail) field(ProductListActivity.class, "session").get(list);
-        session.setName(DOWN); // page 2 fails, then is asked for again
+        session.setUrl(DOWN); // page 2 fails, then is asked for again
         rows.scrollBy(0, 100000);
         assertTrue(texts(list).contains("正在加载更多数据..."));
         waitText(list, "上拉加载更多");
-        session.setName(base);
+        session.setUrl(base);
         rows.scrollBy(0, 100000);
         waitText(list, "已加载全部");
         assertEquals(13, rows.getChildCount());

@@ -30,7 +30,7 @@ public class LaunchTest extends AppTest {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         waitUntil("auto-login", loading::isFinishing);
         MainActivity main = next(loading, MainActivity.class);
-        String token = UserInfoStore.getUserInfo(main).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(main).getUserMess();
         assertTrue(token.length() > 0 && !token.equals(oldToken));
         waitText(main, "我的");
     }

@@ -158,8 +158,8 @@ public class LoginJobsTest extends AppTest {
             click(login, R.id.btn_login);
             waitUntil("login", login::isFinishing);
             MainActivity main = next(login, MainActivity.class);
-            assertEquals("test001", UserInfoStore.getUserInfo(login).getMobile());
-            assertEquals(other.baseUrl(), UserInfoStore.getUserInfo(login).getName());
+            assertEquals("test001", UserInfoStore.getUserInfo(login).getLoginName());
+            assertEquals(other.baseUrl(), UserInfoStore.getUserInfo(login).getUrl());
             assertTrue(tapText(main.findViewById(R.id.mainTabLayout), "我的"));
             waitText(main, "ID：800001");
         } finally {
@@ -178,7 +178,7 @@ public class LoginJobsTest extends AppTest {
         click(login, R.id.btn_QQ);
         waitUntil("QQ login", login::isFinishing);
         next(login, MainActivity.class);
-        String token = UserInfoStore.getUserInfo(login).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(login).getUserMess();
         assertEquals("800001", post("/app/accountMessageUrl.app", "userMess", token, "sign",
                 VerifyTool.md5(token)).getJSONObject("myMessageInfo").getString("userNo"));
     }
@@ -214,7 +214,7 @@ public class LoginJobsTest extends AppTest {
         waitUntil("bound", create::isFinishing);
         assertTrue(login.isFinishing());
         next(create, MainActivity.class);
-        String token = UserInfoStore.getUserInfo(create).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(create).getUserMess();
         JSONObject me = post("/app/accountDetailMessageUrl.app", "userMess", token, "sign",
                 VerifyTool.md5(token)).getJSONObject("accountInfoBean");
         assertEquals("new@example.com 20001 13700137000", me.getString("email") + " " + me.getString("qq") + " "
@@ -280,8 +280,8 @@ public class LoginJobsTest extends AppTest {
         click(reg, R.id.btn_register);
         waitUntil("auto-login", reg::isFinishing);
         next(reg, MainActivity.class);
-        assertEquals("newuser01", UserInfoStore.getUserInfo(reg).getMobile());
-        String token = UserInfoStore.getUserInfo(reg).getWorkPhone();
+        assertEquals("newuser01", UserInfoStore.getUserInfo(reg).getLoginName());
+        String token = UserInfoStore.getUserInfo(reg).getUserMess();
         assertEquals("30003", post("/app/accountDetailMessageUrl.app", "userMess", token, "sign",
                 VerifyTool.md5(token)).getJSONObject("accountInfoBean").getString("qq"));
     }

@@ -159,13 +159,13 @@ public class OrderJobsTest extends AppTest {
     public void complainAboutOrder() throws Exception {
         OrderDetailActivity detail = openOrder("网易一卡通5元");
         ContactDetail session = UserInfoStore.getUserInfo(detail);
-        session.setName(DOWN); // the form opened on a lost connection has no topics to pick
+        session.setUrl(DOWN); // the form opened on a lost connection has no topics to pick
         UserInfoStore.saveUserInfo(detail, session);
         detail.findViewById(R.id.btn_tousu).performClick();
         FeedBackActivity offline = next(detail, FeedBackActivity.class);
         offline.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("请选择主题", toast());
-        session.setName(base);
+        session.setUrl(base);
         UserInfoStore.saveUserInfo(detail, session);
         detail.findViewById(R.id.btn_tousu).performClick();
         FeedBackActivity form = next(detail, FeedBackActivity.class);
@@ -236,12 +236,12 @@ public class OrderJobsTest extends AppTest {
         waitText(list, "已加载全部");
         assertTrue(texts(list).contains("投诉列表\n全部\n充值未到账\n已经受理\n"));
         ContactDetail user = (ContactDetail) field(MyOrderActivity.class, "user").get(list);
-        user.setName(DOWN); // a refresh on a lost connection keeps the list
+        user.setUrl(DOWN); // a refresh on a lost connection keeps the list
         ViewGroup swipe = list.findViewById(R.id.swipeRefresh);
         pull(swipe);
         waitUntil("the failed refresh", () -> swipe.getChildAt(swipe.getChildCount() - 1).getVisibility() == View.GONE);
         assertEquals(1, rows(list));
-        user.setName(base);
+        user.setUrl(base);
         complain("O2024000001");
         pull(list.findViewById(R.id.swipeRefresh));
         waitText(list, "其他问题");

@@ -163,7 +163,7 @@ public class TopUpJobsTest extends AppTest {
     @Test
     public void confirmBillAndDataTopUps() throws Exception {
         PhoneInputMoneyActivity p = phoneScreen("13800138000");
-        String token = UserInfoStore.getUserInfo(p).getWorkPhone();
+        String token = UserInfoStore.getUserInfo(p).getUserMess();
         facesLoaded(p);
         pick(p, "50元");
         p.findViewById(R.id.submit).performClick();

@@ -73,9 +73,9 @@ public class CardListAdapter extends BaseAdapter {
         // The final notice is captured by the click handler, so a recycled view reports the entry
         // bound here.
         final NoticeInfo notice = items.get(position);
-        viewHolder.nameText.setText(notice.getTitle());
+        viewHolder.nameText.setText(notice.getCardNumber());
         //是否选中
-        if (notice.isRead()) {
+        if (notice.isChosen()) {
             viewHolder.radioImage.setVisibility(View.VISIBLE);
             viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.tab_selector));
         } else {

@@ -58,13 +58,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void bindCategory(CategoryViewHolder holder, int position) {
         final ApplyForm item = items.get(position);
-        holder.nameView.setText(item.getApplicantName());
+        holder.nameView.setText(item.getName());
         if (leftStyle) {
             holder.nameView.setBackgroundResource(android.R.color.white);
             // Clears any icon, in case the holder was used with the other style.
             holder.nameView.setCompoundDrawables(null, null, null, null);
             //添加点击背景色
-            if (item.isAgreed()) {
+            if (item.isSelected()) {
                 holder.nameView.setBackgroundResource(R.color.listView_bg);
                 holder.leftLineView.setVisibility(View.VISIBLE);
             } else {
@@ -92,10 +92,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     if (leftStyle) {
                         //恢复原色
                         for (int i = 0; i < items.size(); i++) {
-                            items.get(i).setAgreed(false);
+                            items.get(i).setSelected(false);
                         }
                         //将点击的列表项，添加选中状态，以便更改成选中颜色
-                        item.setAgreed(true);
+                        item.setSelected(true);
                     }
                     // Redraws all rows so the previous highlight goes away. It runs only when a
                     // listener is set.

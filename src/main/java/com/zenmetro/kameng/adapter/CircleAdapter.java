@@ -126,17 +126,17 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (position == 0)
         {
             ( (CircleViewHolder) h).nameView
-                    .setText (item.getOrderId ());
+                    .setText (item.getTitle ());
             ( (CircleViewHolder) h).infoView
-                    .setText (item.getItemName ());
+                    .setText (item.getSubtitle ());
             ( (CircleViewHolder) h).imageView
-                    .setImageResource (item.getQuantity ());
+                    .setImageResource (item.getIcon ());
             // INVISIBLE keeps the day view's space, so cards with and without a customer line up.
-            if (item.getCustomer() != null
-                    && item.getCustomer().length() > 0)
+            if (item.getTag() != null
+                    && item.getTag().length() > 0)
             {
                 ( (CircleViewHolder) h).dayView
-                        .setText (item.getCustomer());
+                        .setText (item.getTag());
                 ( (CircleViewHolder) h).dayView
                         .setVisibility (View.VISIBLE);
             }
@@ -150,7 +150,7 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             // The note holds the timestamp. Text that does not parse is shown raw instead of the
             // short form.
-            String datetime= item.getNote();
+            String datetime= item.getTime();
             try
             {
                 Date datetimeVal= this.fullDateFormat
@@ -163,15 +163,15 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             catch (ParseException e)
             {
                 ( (CircleListViewHolder) h).dateView
-                        .setText (item.getNote());
+                        .setText (item.getTime());
                 e.printStackTrace();
             }
             ( (CircleListViewHolder) h).nameView
-                    .setText (item.getOrderId ());
+                    .setText (item.getTitle ());
 
             // Both branches set icon and color, because a recycled holder keeps the previous row's
             // look otherwise.
-            if (item.isPaid())
+            if (item.isRead())
             {
                 ( (CircleListViewHolder) h).stateImageView
                         .setImageResource (R.drawable.circle_gray);
@@ -212,16 +212,16 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // image.
         final OrderRecord item= items.get (position);
         ( (CircleViewHolder) h).nameView
-                .setText (item.getOrderId());
+                .setText (item.getTitle());
         ( (CircleViewHolder) h).infoView
-                .setText (item.getItemName());
+                .setText (item.getSubtitle());
         ( (CircleViewHolder) h).imageView
-                .setImageResource (item.getQuantity());
-        if (item.getCustomer() != null
-                && item.getCustomer().length() > 0)
+                .setImageResource (item.getIcon());
+        if (item.getTag() != null
+                && item.getTag().length() > 0)
         {
             ( (CircleViewHolder) h).dayView
-                    .setText (item.getCustomer());
+                    .setText (item.getTag());
             ( (CircleViewHolder) h).dayView
                     .setVisibility (View.VISIBLE);
         }

@@ -76,17 +76,17 @@ public class CollectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The final item is captured by the click listeners below, so a click reports the
             // entry bound here and not a later position.
             final ApplyForm item = items.get(position);
-            ((CollectViewHolder) holder).nameView.setText(item.getApplicantName());
-            ((CollectViewHolder) holder).priceView.setText("¥" + item.getIdNumber());
-            ((CollectViewHolder) holder).noView.setText("商品编号：" + item.getRemark());
-            ((CollectViewHolder) holder).typeView.setText("商品类型：" + item.getGender());
+            ((CollectViewHolder) holder).nameView.setText(item.getName());
+            ((CollectViewHolder) holder).priceView.setText("¥" + item.getPrice());
+            ((CollectViewHolder) holder).noView.setText("商品编号：" + item.getGoodNo());
+            ((CollectViewHolder) holder).typeView.setText("商品类型：" + item.getGoodType());
             // Both branches set visibility, so a recycled holder never keeps markers from its
             // earlier binding.
             if (selectable) {
                 ((CollectViewHolder) holder).stateImage.setVisibility(View.VISIBLE);
                 ((CollectViewHolder) holder).stateLineImage.setVisibility(View.VISIBLE);
                 // isAgreed is the checked flag for this row.
-                if (item.isAgreed()) {
+                if (item.isSelected()) {
                     ((CollectViewHolder) holder).stateImage.setBackgroundResource(R.drawable.product_select);
                 } else {
                     ((CollectViewHolder) holder).stateImage.setBackgroundResource(R.drawable.product_unselector);

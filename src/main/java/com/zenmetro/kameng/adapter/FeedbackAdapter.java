@@ -63,9 +63,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // final lets the click listener capture this row's item. The listener is set again on
         // every bind because holders are recycled.
         final ContactInfo item= items.get (position);
-        ( (FeedbackViewHolder) h).titleView.setText (item.getEmail());
-        ( (FeedbackViewHolder) h).dateView.setText (item.getPhone()
-                + "(" + item.getAddress () + ")" );
+        ( (FeedbackViewHolder) h).titleView.setText (item.getOwner());
+        ( (FeedbackViewHolder) h).dateView.setText (item.getBankName()
+                + "(" + item.getAccount () + ")" );
         ( (FeedbackViewHolder) h).parentView
                 .setOnClickListener (new View.OnClickListener()
                 {

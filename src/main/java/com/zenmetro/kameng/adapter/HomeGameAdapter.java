@@ -66,22 +66,22 @@ public class HomeGameAdapter extends RecyclerView.Adapter
         final ReplyItem item= games.get (position);
         // For level 0, reason must be a color string Color.parseColor accepts, such as "#FF0000".
         // A non-empty but invalid value throws IllegalArgumentException.
-        if (item.getLevel() == 0)
+        if (item.getIcon() == 0)
         {
             // No image: text on a colored background
             h.imageView.setVisibility (View.GONE);
             h.nameView.setTextSize (12);
-            if (h.noImageBackground != null && item.getReason().length() > 0)
+            if (h.noImageBackground != null && item.getColour().length() > 0)
             {
-                h.noImageBackground.setBackgroundColor (Color.parseColor (item.getReason()));
+                h.noImageBackground.setBackgroundColor (Color.parseColor (item.getColour()));
                 // The "热门搜索:" tile replaces the tinted background with R.color.background and uses
                 // 14 text. Its text color still comes from reason.
-                if (item.getContent().equals ("热门搜索:"))
+                if (item.getLabel().equals ("热门搜索:"))
                 {
                     h.noImageBackground.setBackgroundColor (context.getResources().getColor (R.color.background));
                     h.nameView.setTextSize (14);
                 }
-                h.nameView.setTextColor (Color.parseColor (item.getReason()));
+                h.nameView.setTextColor (Color.parseColor (item.getColour()));
 
             }
         }
@@ -100,18 +100,18 @@ public class HomeGameAdapter extends RecyclerView.Adapter
             h.imageView.setVisibility (View.VISIBLE);
             // -1 is the marker for a remote image. Loading is skipped when summary is null or
             // empty.
-            if (item.getLevel() != -1)
+            if (item.getIcon() != -1)
             {
-                h.imageView.setImageResource (item.getLevel());
+                h.imageView.setImageResource (item.getIcon());
             }
             else
             {
-                Logger.log (tag, "URL===" + item.getSummary() + "===" + context);
-                if (item.getSummary() != null
-                        && item.getSummary().length() > 0)
+                Logger.log (tag, "URL===" + item.getImageUrl() + "===" + context);
+                if (item.getImageUrl() != null
+                        && item.getImageUrl().length() > 0)
                 {
                     ImageLoaderUtils.loadImage (context,
-                            h.imageView, item.getSummary());
+                            h.imageView, item.getImageUrl());
                 }
             }
         }
@@ -128,9 +128,9 @@ public class HomeGameAdapter extends RecyclerView.Adapter
             }
         });
 
-        Log.i (tag, "item.getItemName==>" + item.getContent ());
+        Log.i (tag, "item.getItemName==>" + item.getLabel ());
         // The text is set last, after size and color have been chosen for this row.
-        h.nameView.setText (item.getContent ());
+        h.nameView.setText (item.getLabel ());
     }
 
     public GameViewHolder createGameViewHolder (ViewGroup parent, int viewType)

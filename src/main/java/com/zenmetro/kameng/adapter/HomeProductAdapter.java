@@ -59,11 +59,11 @@ public class HomeProductAdapter extends RecyclerView.Adapter
     public void bindProduct (ProductViewHolder h, int position)
     {
         final ApplyForm item= products.get (position);
-        h.nameView.setText (item.getApplicantName());
+        h.nameView.setText (item.getName());
 
         // The address fills the info line. It is hidden with GONE, so it takes no space, when null
         // or empty.
-        String reason= item.getAddress();
+        String reason= item.getDetail();
         if (reason != null && reason.length() > 0)
         {
             h.infoView.setVisibility (View.VISIBLE);
@@ -75,13 +75,13 @@ public class HomeProductAdapter extends RecyclerView.Adapter
             h.infoView.setVisibility (View.GONE);
         }
         // idNumber is shown as the price with a "¥" prefix: "99" becomes "¥99".
-        h.priceView.setText ("¥" + item.getIdNumber ());
+        h.priceView.setText ("¥" + item.getPrice ());
 
         // 如果没有原价，oldPriceView 消失
-        if (item.getPhone() != null && item.getPhone().length() > 0)
+        if (item.getFaceValue() != null && item.getFaceValue().length() > 0)
         {
             h.oldPriceView.setVisibility (View.VISIBLE);
-            h.oldPriceView.setText ("¥" + item.getPhone ());
+            h.oldPriceView.setText ("¥" + item.getFaceValue ());
             // setFlags replaces all paint flags with strike-through alone, not adding to them.
             h.oldPriceView.getPaint()
                     .setFlags (Paint.STRIKE_THRU_TEXT_FLAG);

@@ -91,8 +91,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // after them.
         if(h instanceof FeedbackItemViewHolder) {
             final ProcessRecord item = items.get(position);
-            ((FeedbackItemViewHolder) h).titleView.setText(item.getHandledTime());
-            ((FeedbackItemViewHolder) h).dateView.setText(item.getResult());
+            ((FeedbackItemViewHolder) h).titleView.setText(item.getTopic());
+            ((FeedbackItemViewHolder) h).dateView.setText(item.getAddTime());
             ((FeedbackItemViewHolder) h).stateView.setText(item.getStatusText());
             ((FeedbackItemViewHolder) h).parentView
                     .setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class MeItemAdapter extends RecyclerView.Adapter
 
         // level must be a valid drawable resource id here; there is no image-URL fallback like
         // HomeGameAdapter's.
-        h.imageView.setImageResource (item.getLevel());
+        h.imageView.setImageResource (item.getIcon());
         h.parentView.setOnClickListener (new View.OnClickListener()
         {
             @Override
@@ -69,7 +69,7 @@ public class MeItemAdapter extends RecyclerView.Adapter
             }
         });
 
-        String name= item.getContent ();
+        String name= item.getLabel ();
         // Only the "圈子" row gets the badge. Other rows hide it, because a recycled holder may
         // still show it.
         if ("圈子".equals (name))

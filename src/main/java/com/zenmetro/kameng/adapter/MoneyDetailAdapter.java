@@ -63,7 +63,7 @@ public class MoneyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final AccountInfo item = items.get(position);
             // A nickname equal to "收入" picks the orange "收" style. Any other value picks the blue
             // "支" style.
-            if (item.getNickname().equals("收入")) {
+            if (item.getState().equals("收入")) {
                 ((MoneyDetailViewHolder) holder).stateText.setText("收");
                 ((MoneyDetailViewHolder) holder).stateText.setTextColor(Color.parseColor("#FF9000"));
                 ((MoneyDetailViewHolder) holder).stateView.setBackgroundColor(Color.parseColor("#FF9000"));
@@ -75,10 +75,10 @@ public class MoneyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((MoneyDetailViewHolder) holder).typeText.setTextColor(Color.parseColor("#1E8AD5"));
 
             }
-            ((MoneyDetailViewHolder) holder).moneyText.setText(item.getPhone());
-            ((MoneyDetailViewHolder) holder).typeText.setText(item.getUsername());
+            ((MoneyDetailViewHolder) holder).moneyText.setText(item.getMoney());
+            ((MoneyDetailViewHolder) holder).typeText.setText(item.getTradeType());
             // The email field carries the timestamp text for this row.
-            String str_date = item.getEmail();
+            String str_date = item.getAddTime();
 
             try {
                 // Text matching parseFormat is shown as "MM-dd  HH:mm". Text that fails to parse

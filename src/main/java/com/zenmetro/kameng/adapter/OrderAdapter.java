@@ -25,9 +25,9 @@ public class OrderAdapter extends CollectAdapter {
         if (holder instanceof CollectAdapter.CollectViewHolder) {
             // Footer holders are not CollectViewHolder, so position is within items here.
             ApplyForm item = items.get(position);
-            ((CollectAdapter.CollectViewHolder) holder).priceView.setText(item.getIdNumber());
+            ((CollectAdapter.CollectViewHolder) holder).priceView.setText(item.getPrice());
             ((CollectAdapter.CollectViewHolder) holder).noView.setVisibility(View.GONE);
-            ((CollectAdapter.CollectViewHolder) holder).oldPriceView.setText(item.getAddress());
+            ((CollectAdapter.CollectViewHolder) holder).oldPriceView.setText(item.getDetail());
         }
     }
 

@@ -66,17 +66,17 @@ public class SelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A null entry leaves the button text as it was last bound on this holder.
         if (attachment != null) {
             if (this.simpleMode) {
-                ((SelectorViewHolder) holder).radioButton.setText(attachment.getFileName() + "元");
+                ((SelectorViewHolder) holder).radioButton.setText(attachment.getFaceValue() + "元");
             } else {
                 ((SelectorViewHolder) holder).radioButton
-                        .setText(attachment.getFileType() + "元" + attachment.getFileSize());
+                        .setText(attachment.getPerValue() + "元" + attachment.getFlowValue());
             }
         }
         ((SelectorViewHolder) holder).radioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SelectorAdapter.this.listener != null) {
                     SelectorAdapter.this.listener.onFeatureClick(attachment);
-                    Logger.log(tag, "ITEM===" + (attachment != null ? attachment.getFileSize() : null));
+                    Logger.log(tag, "ITEM===" + (attachment != null ? attachment.getFlowValue() : null));
                 }
             }
         });

@@ -53,9 +53,9 @@ public class ServiceAdapter extends RecyclerView.Adapter {
         // The final service is captured by the click handler, so a recycled holder reports the
         // entry bound here.
         final ItemInfo service = items.get(position);
-        holder.nameView.setText(service.getSpec());
+        holder.nameView.setText(service.getLabel());
         //获取资源ID或0
-        if (service.getCount() == 0) {
+        if (service.getIcon() == 0) {
             // count holds a drawable resource id. Zero means no icon, and hiding the view stops a
             // recycled holder from showing a stale image.
             holder.imageView.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             holder.imageView.setVisibility(View.VISIBLE);
             // The value must be a valid drawable resource id; otherwise the resource lookup
             // throws.
-            holder.imageView.setImageResource(service.getCount());
+            holder.imageView.setImageResource(service.getIcon());
         }
 
         holder.parentView.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		if (items != null && items.size() > 0) {
 			final Remark remark = items.get(position % items.size());
 			ImageLoaderUtils.loadImage(context, holder.imageView,
-					remark.getText());
+					remark.getImageUrl());
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

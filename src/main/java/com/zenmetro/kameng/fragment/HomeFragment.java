@@ -92,11 +92,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void loadNews(){
         HashMap<String,String> params = new HashMap<>();
 
-        String userMess = userInfo.getWorkPhone();
+        String userMess = userInfo.getUserMess();
         params.put("userMess",userMess);
         params.put("nowPage","1");
         params.put("sign", VerifyTool.md5(userMess+"1"));
-        String url = userInfo.getName()+getResources().getString(R.string.newslUrl);
+        String url = userInfo.getUrl()+getResources().getString(R.string.newslUrl);
         OkHttpUtil.post(getContext(),
                 url,
                 new NewsCallback(),
@@ -106,10 +106,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void loadHotSearch(){
         HashMap<String,String> params = new HashMap<>();
 
-        String userMess = userInfo.getWorkPhone();
+        String userMess = userInfo.getUserMess();
         params.put("userMess",userMess);
         params.put("sign",VerifyTool.md5(userMess));
-        String url = userInfo.getName()+getResources().getString(R.string.homeHotSearchUrl);
+        String url = userInfo.getUrl()+getResources().getString(R.string.homeHotSearchUrl);
 
         OkHttpUtil.post(getContext(),
                 url,
@@ -120,10 +120,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     private void loadNewGoods(){
         HashMap<String,String> params = new HashMap<>();
-        String userMess = userInfo.getWorkPhone();
+        String userMess = userInfo.getUserMess();
         params.put("userMess",userMess);
         params.put("sign",VerifyTool.md5(userMess));
-        String url = userInfo.getName()+getResources().getString(R.string.homeNewGoodsUrl);
+        String url = userInfo.getUrl()+getResources().getString(R.string.homeNewGoodsUrl);
 
         OkHttpUtil.post(getContext(),
                 url,
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 JSONObject jsonAdvert = jsonAdverts.optJSONObject(i);
 
                 Remark advert = new Remark();
-                advert.setText(jsonAdvert.optString("imgurl"));
+                advert.setImageUrl(jsonAdvert.optString("imgurl"));
 
                 adverts.add(advert);
             }
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(getContext(), WebActivity.class);
 
-            intent.putExtra("url",((Remark) parent.getAdapter().getItem(position)).getText());
+            intent.putExtra("url",((Remark) parent.getAdapter().getItem(position)).getImageUrl());
             intent.putExtra("title","详情");
             HomeFragment.this.startActivity(intent);
         }
@@ -201,9 +201,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     private void loadPoster(){
         HashMap<String,String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
+        params.put("userMess", userInfo.getUserMess());
 
-        String url = userInfo.getName()+getResources().getString(R.string.poster_url);
+        String url = userInfo.getUrl()+getResources().getString(R.string.poster_url);
         OkHttpUtil.post(getContext(),
                 url,
                 new AdvertCallback(),
@@ -246,15 +246,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                         JSONObject jsonDirectory = jsonDirectories.optJSONObject(i);
 
                         ReplyItem reply = new ReplyItem();
-                        reply.setContent(jsonDirectory.optString("name"));
-                        reply.setAuthor(jsonDirectory.optString("id"));
-                        reply.setStatus(jsonDirectory.optString("mainKey"));
-                        reply.setLevel(-1);
+                        reply.setLabel(jsonDirectory.optString("name"));
+                        reply.setId(jsonDirectory.optString("id"));
+                        reply.setMainKey(jsonDirectory.optString("mainKey"));
+                        reply.setIcon(-1);
 
                         String temp = jsonDirectory.optString("imageUrl");
                         if (temp != null && temp.length() > 0){
-                            String url = userInfo.getName()+"/"+temp;
-                            reply.setSummary(url);
+                            String url = userInfo.getUrl()+"/"+temp;
+                            reply.setImageUrl(url);
 
                         }
 
@@ -272,8 +272,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         public void onDirectoryClick(ReplyItem directory) {
             Intent intent = new Intent(getContext(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
-            product.setPosition(directory.getAuthor());
-            product.setCompany(directory.getStatus());
+            product.setId(directory.getId());
+            product.setMainKey(directory.getMainKey());
 
             intent.putExtra("Product", product);
             HomeFragment.this.startActivity(intent);
@@ -322,10 +322,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     JSONObject jsonDirectory = jsonDirectories.optJSONObject(i);
 
                     ReplyItem search = new ReplyItem();
-                    search.setAuthor(jsonDirectory.optString("id"));
-                    search.setReason(jsonDirectory.optString("color"));
-                    search.setContent(jsonDirectory.optString("name"));
-                    search.setStatus(jsonDirectory.optString("mainKey"));
+                    search.setId(jsonDirectory.optString("id"));
+                    search.setColour(jsonDirectory.optString("color"));
+                    search.setLabel(jsonDirectory.optString("name"));
+                    search.setMainKey(jsonDirectory.optString("mainKey"));
 
                     directories.add(search);
                 }
@@ -340,9 +340,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (directories != null) {
             Intent intent = new Intent(getContext(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
-            product.setAddress("热门搜索");
-            product.setCompany(directories.get(index).getStatus());
-            product.setPosition(directories.get(index).getAuthor());
+            product.setDetail("热门搜索");
+            product.setMainKey(directories.get(index).getMainKey());
+            product.setId(directories.get(index).getId());
             intent.putExtra("Product", product);
             startActivity(intent);
         }
@@ -379,12 +379,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     JSONObject jsonProduct = jsonProducts.optJSONObject(i);
 
                     ApplyForm product = new ApplyForm();
-                    product.setPosition(jsonProduct.optString("id"));
-                    product.setIdNumber(jsonProduct.optString("price"));
-                    product.setApplicantName(jsonProduct.optString("name"));
-                    product.setHobby(jsonProduct.optString("goodMessage"));
-                    product.setCompany(jsonProduct.optString("mainKey"));
-                    product.setAddress(jsonProduct.optString("introduction"));
+                    product.setId(jsonProduct.optString("id"));
+                    product.setPrice(jsonProduct.optString("price"));
+                    product.setName(jsonProduct.optString("name"));
+                    product.setGoodMessage(jsonProduct.optString("goodMessage"));
+                    product.setMainKey(jsonProduct.optString("mainKey"));
+                    product.setDetail(jsonProduct.optString("introduction"));
 
                     products.add(product);
                 }
@@ -503,11 +503,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private void loadDirectories(){
 
         ContactDetail userInfo = UserInfoStore.getUserInfo(getContext());
-        String url = userInfo.getName()+getResources().getString(R.string.recommendDirectorysUrl);
+        String url = userInfo.getUrl()+getResources().getString(R.string.recommendDirectorysUrl);
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("userMess",userInfo.getWorkPhone());
-        params.put("sign",VerifyTool.md5(userInfo.getWorkPhone()));
+        params.put("userMess",userInfo.getUserMess());
+        params.put("sign",VerifyTool.md5(userInfo.getUserMess()));
 
         Logger.log("Homefragment",params.toString());
         Logger.log("Homefragment",url);
@@ -564,8 +564,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             case R.id.tv_news:
                 intent = new Intent(getActivity(), CircleDetailActivity.class);
                 OrderRecord orderRecord = new OrderRecord();
-                orderRecord.setCustomer(null);
-                orderRecord.setCode(newsId);
+                orderRecord.setTag(null);
+                orderRecord.setId(newsId);
                 intent.putExtra("Circle", orderRecord);
                 break;
         }
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public void onDirectoryClick(ReplyItem reply) {
 
         Intent intent = null;
-        String content = reply.getContent();
+        String content = reply.getLabel();
 
         if (content.equals("话费充值")) {
             intent = new Intent(getContext(), PhoneInputMoneyActivity.class);

@@ -67,9 +67,9 @@ implements View.OnClickListener,OnDirectoryClickListener{
 
     private void loadAccountMessage(){
         HashMap<String,String> requestBody = new HashMap<>();
-        requestBody.put("userMess", userSession.getWorkPhone());
-        requestBody.put("sign", VerifyTool.md5(userSession.getWorkPhone()));
-        OkHttpUtil.post(getContext(),userSession.getName() + getResources().getString(R.string.accountMessageUrl),
+        requestBody.put("userMess", userSession.getUserMess());
+        requestBody.put("sign", VerifyTool.md5(userSession.getUserMess()));
+        OkHttpUtil.post(getContext(),userSession.getUrl() + getResources().getString(R.string.accountMessageUrl),
                 new AccountInfoCallback(),requestBody);
     }
 
@@ -201,16 +201,16 @@ implements View.OnClickListener,OnDirectoryClickListener{
 
     @Override
     public void onDirectoryClick(ReplyItem item){
-        String content = item.getContent();
+        String content = item.getLabel();
         Intent intent = null;
         if (content.equals("充值")){
             intent = new Intent(getContext(),InputMoneyActivity.class);
         } else if (content.equals("转账")){
             //验证是否可以转账
             HashMap<String,String> requestBody = new HashMap<>();
-            requestBody.put("userMess", userSession.getWorkPhone());
-            requestBody.put("sign", VerifyTool.md5(userSession.getWorkPhone()));
-            OkHttpUtil.post(getContext(),userSession.getName() + getResources().getString(R.string.verifyTransMoneyRoleUrl),
+            requestBody.put("userMess", userSession.getUserMess());
+            requestBody.put("sign", VerifyTool.md5(userSession.getUserMess()));
+            OkHttpUtil.post(getContext(),userSession.getUrl() + getResources().getString(R.string.verifyTransMoneyRoleUrl),
                     new VerifyTransMoneyCallback(),requestBody);
         } else if (content.equals("提现")){
             intent = new Intent(getContext(), TransferMoneyActivity.class);
@@ -221,9 +221,9 @@ implements View.OnClickListener,OnDirectoryClickListener{
         } else if (content.equals("转款")){
             //验证是否可以转款
             HashMap<String,String> requestBody = new HashMap<>();
-            requestBody.put("userMess", userSession.getWorkPhone());
-            requestBody.put("sign", VerifyTool.md5(userSession.getWorkPhone()));
-            OkHttpUtil.post(getContext(),userSession.getName() + getResources().getString(R.string.verifyNotTurnMoneyRoleUrl),
+            requestBody.put("userMess", userSession.getUserMess());
+            requestBody.put("sign", VerifyTool.md5(userSession.getUserMess()));
+            OkHttpUtil.post(getContext(),userSession.getUrl() + getResources().getString(R.string.verifyNotTurnMoneyRoleUrl),
                     new VerifyNotTurnMoneyCallback(),requestBody);
         } else if (content.equals("全部")){
             intent = new Intent(getContext(), MyOrderActivity.class);

@@ -49,11 +49,11 @@ implements OnItemChangeListener{
     private void loadMenuList(){
         HashMap<String,String> requestBody = new HashMap<>();
         ContactDetail contactDetail = UserInfoStore.getUserInfo(getContext());
-        requestBody.put("userMess", contactDetail.getWorkPhone());
-        requestBody.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
-        OkHttpUtil.post(getContext(),contactDetail.getName() + getResources().getString(R.string.menuList_url),
+        requestBody.put("userMess", contactDetail.getUserMess());
+        requestBody.put("sign", VerifyTool.md5(contactDetail.getUserMess()));
+        OkHttpUtil.post(getContext(),contactDetail.getUrl() + getResources().getString(R.string.menuList_url),
                 new MenuListCallback(),requestBody);
-        Logger.debug("ProductTableFragment",contactDetail.getName() +
+        Logger.debug("ProductTableFragment",contactDetail.getUrl() +
                 getResources().getString(R.string.menuList_url));
         // only the parameter names are logged, the values carry the user's credentials
         Logger.debug("ProductTableFragment",requestBody.keySet().toString());
@@ -130,11 +130,11 @@ implements OnItemChangeListener{
                     if (i == 0){
                         id = directories.optJSONObject(0).optString("id");
                         mainKey = directories.optJSONObject(0).optString("mainKey");
-                        form.setAgreed(true);
+                        form.setSelected(true);
                     }
-                    form.setApplicantName(obj.optString("name"));
-                    form.setPosition(obj.optString("id"));
-                    form.setCompany(obj.optString("mainKey"));
+                    form.setName(obj.optString("name"));
+                    form.setId(obj.optString("id"));
+                    form.setMainKey(obj.optString("mainKey"));
                     leftCategories.add(form);
                 }
                 leftAdapter.setItems(leftCategories);
@@ -146,11 +146,11 @@ implements OnItemChangeListener{
     void loadChildDirectories(String id,String mainKey){
         HashMap<String,String> requestBody = new HashMap<>();
         ContactDetail contactDetail = UserInfoStore.getUserInfo(getContext());
-        requestBody.put("userMess",contactDetail.getWorkPhone());
+        requestBody.put("userMess",contactDetail.getUserMess());
         requestBody.put("parentId",id);
-        requestBody.put("sign", VerifyTool.md5(contactDetail.getWorkPhone() + id));
+        requestBody.put("sign", VerifyTool.md5(contactDetail.getUserMess() + id));
         requestBody.put("mainKey",mainKey);
-        OkHttpUtil.post(getContext(),contactDetail.getName() + getResources().getString(R.string.childDirListUrl),
+        OkHttpUtil.post(getContext(),contactDetail.getUrl() + getResources().getString(R.string.childDirListUrl),
                 new ChildDirectoryCallback(),requestBody);
     }
 
@@ -183,9 +183,9 @@ implements OnItemChangeListener{
                 for (int i = 0;i < directories.length();i++){
                     JSONObject obj = directories.optJSONObject(i);
                     ApplyForm form = new ApplyForm();
-                    form.setApplicantName(obj.optString("name"));
-                    form.setPosition(obj.optString("id"));
-                    form.setCompany(obj.optString("mainKey"));
+                    form.setName(obj.optString("name"));
+                    form.setId(obj.optString("id"));
+                    form.setMainKey(obj.optString("mainKey"));
                     rightCategories.add(form);
                 }
                 rightAdapter.setItems(rightCategories);
@@ -201,7 +201,7 @@ implements OnItemChangeListener{
 
         @Override
         public void onItemClick(ApplyForm form) {
-            loadChildDirectories(form.getPosition(),form.getCompany());
+            loadChildDirectories(form.getId(),form.getMainKey());
         }
     }
 

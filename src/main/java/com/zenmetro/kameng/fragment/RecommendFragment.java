@@ -79,13 +79,13 @@ public class RecommendFragment extends Fragment implements OnClickListener,
                 for (int i = 0; i < directoriesArr.length(); i++) {
                     JSONObject temp = directoriesArr.optJSONObject(i);
                     ReplyItem replyItem = new ReplyItem();
-                    replyItem.setContent(temp.optString("name"));
-                    replyItem.setAuthor(temp.optString("id"));
-                    replyItem.setStatus(temp.optString("mainKey"));
-                    replyItem.setLevel(-1);
+                    replyItem.setLabel(temp.optString("name"));
+                    replyItem.setId(temp.optString("id"));
+                    replyItem.setMainKey(temp.optString("mainKey"));
+                    replyItem.setIcon(-1);
                     String tpUrl = temp.optString("imageUrl");
                     if (tpUrl != null && tpUrl.length() > 0) {
-                        replyItem.setSummary(userSession.getName() + "/" + tpUrl);
+                        replyItem.setImageUrl(userSession.getUrl() + "/" + tpUrl);
                     }
                     orderRecords.add(replyItem);
                 }
@@ -104,11 +104,11 @@ public class RecommendFragment extends Fragment implements OnClickListener,
      */
     private void loadDirectories() {
         ContactDetail contactDetail = UserInfoStore.getUserInfo(getContext());
-        String url = contactDetail.getName() + getResources().getString(R.string.recommendDirectorysUrl);
+        String url = contactDetail.getUrl() + getResources().getString(R.string.recommendDirectorysUrl);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", contactDetail.getWorkPhone());
-        params.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
+        params.put("userMess", contactDetail.getUserMess());
+        params.put("sign", VerifyTool.md5(contactDetail.getUserMess()));
         Logger.d("RecommendFragment", params.toString());
         Logger.d("RecommendFragment", url);
         OkHttpUtil.post(getContext(), url,
@@ -146,18 +146,18 @@ public class RecommendFragment extends Fragment implements OnClickListener,
                     directoryList.clear();
                 }
                 ReplyItem replyItem = new ReplyItem();
-                replyItem.setAuthor("");
-                replyItem.setReason("#FF9000");
-                replyItem.setContent("热门搜索:");
+                replyItem.setId("");
+                replyItem.setColour("#FF9000");
+                replyItem.setLabel("热门搜索:");
                 directoryList.add(replyItem);
                 for (int i = 0; i < directoriesArr.length(); i++) {
                     JSONObject temp = directoriesArr.optJSONObject(i);
 
                     ReplyItem replyItem2 = new ReplyItem();
-                    replyItem2.setAuthor(temp.optString("id"));
-                    replyItem2.setReason(temp.optString("color"));
-                    replyItem2.setContent(temp.optString("name"));
-                    replyItem2.setStatus(temp.optString("mainKey"));
+                    replyItem2.setId(temp.optString("id"));
+                    replyItem2.setColour(temp.optString("color"));
+                    replyItem2.setLabel(temp.optString("name"));
+                    replyItem2.setMainKey(temp.optString("mainKey"));
                     directoryList.add(replyItem2);
                 }
                 hotSearchGroup.setHomeItems(directoryList);
@@ -174,10 +174,10 @@ public class RecommendFragment extends Fragment implements OnClickListener,
      */
     private void loadHotSearch() {
         HashMap<String, String> params = new HashMap<>();
-        String workPhone = userSession.getWorkPhone();
+        String workPhone = userSession.getUserMess();
         params.put("userMess", workPhone);
         params.put("sign", VerifyTool.md5(workPhone));
-        OkHttpUtil.post(getContext(), userSession.getName() + getResources().getString(
+        OkHttpUtil.post(getContext(), userSession.getUrl() + getResources().getString(
                 R.string.homeHotSearchUrl), new HotSearchCallback(), params);
     }
 
@@ -199,12 +199,12 @@ public class RecommendFragment extends Fragment implements OnClickListener,
     @Override
     public void onItemClick(View view, int position) {
         ReplyItem replyItem = directoryList.get(position);
-        if(!replyItem.getContent().equals("热门搜索:")){
+        if(!replyItem.getLabel().equals("热门搜索:")){
             Intent intent = new Intent(getContext(), ProductListActivity.class);
             ApplyForm product = new ApplyForm();
-            product.setAddress("热门搜索");
-            product.setPosition(replyItem.getAuthor());
-            product.setCompany(replyItem.getStatus());
+            product.setDetail("热门搜索");
+            product.setId(replyItem.getId());
+            product.setMainKey(replyItem.getMainKey());
             intent.putExtra("Product", product);
             startActivity(intent);
         }
@@ -214,8 +214,8 @@ public class RecommendFragment extends Fragment implements OnClickListener,
     public void onDirectoryClick(ReplyItem replyItem) {
         Intent intent = new Intent(getContext(), ProductListActivity.class);
         ApplyForm product = new ApplyForm();
-        product.setPosition(replyItem.getAuthor());
-        product.setCompany(replyItem.getStatus());
+        product.setId(replyItem.getId());
+        product.setMainKey(replyItem.getMainKey());
         intent.putExtra("Product", product);
         startActivity(intent);
     }

@@ -7,40 +7,40 @@ import java.io.Serializable;
  */
 public class AccountInfo implements Serializable {
 
-    private String username; // trade type
-    private String nickname; // state, "收入" for income
-    private String phone; // amount
-    private String email; // add time
+    private String tradeType;
+    private String state; // "收入" for income
+    private String money;
+    private String addTime;
 
-    public String getUsername() {
-        return username;
+    public String getTradeType() {
+        return tradeType;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setTradeType(String tradeType) {
+        this.tradeType = tradeType;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getState() {
+        return state;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setState(String state) {
+        this.state = state;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getMoney() {
+        return money;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setMoney(String money) {
+        this.money = money;
     }
 
-    public String getEmail() {
-        return email;
+    public String getAddTime() {
+        return addTime;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setAddTime(String addTime) {
+        this.addTime = addTime;
     }
 }

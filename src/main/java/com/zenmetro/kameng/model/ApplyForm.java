@@ -7,94 +7,94 @@ import java.io.Serializable;
  */
 public class ApplyForm implements Serializable {
 
-    private String position; // goods, directory or order id
-    private String company; // mainKey (favourite id in the favourites list)
-    private String applicantName; // display name
-    private String idNumber; // price (dualState for orders)
-    private String phone; // face value
-    private String gender; // goods type
-    private String remark; // goods number
-    private String hobby; // goodMessage
-    private String address; // introduction, add time or the hot-search marker
-    private boolean agreed; // selected
+    private String id; // goods, directory or order id
+    private String mainKey; // favourite id in the favourites list
+    private String name;
+    private String price; // dualState for orders
+    private String faceValue;
+    private String goodType;
+    private String goodNo;
+    private String goodMessage;
+    private String detail; // introduction, add time or the hot-search marker
+    private boolean selected;
 
-    public String getPosition() {
-        return position;
+    public String getId() {
+        return id;
     }
 
-    public void setPosition(String position) {
-        this.position = position;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getCompany() {
-        return company;
+    public String getMainKey() {
+        return mainKey;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setMainKey(String mainKey) {
+        this.mainKey = mainKey;
     }
 
-    public String getApplicantName() {
-        return applicantName;
+    public String getName() {
+        return name;
     }
 
-    public void setApplicantName(String applicantName) {
-        this.applicantName = applicantName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getIdNumber() {
-        return idNumber;
+    public String getPrice() {
+        return price;
     }
 
-    public void setIdNumber(String idNumber) {
-        this.idNumber = idNumber;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getFaceValue() {
+        return faceValue;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setFaceValue(String faceValue) {
+        this.faceValue = faceValue;
     }
 
-    public String getGender() {
-        return gender;
+    public String getGoodType() {
+        return goodType;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setGoodType(String goodType) {
+        this.goodType = goodType;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getGoodNo() {
+        return goodNo;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setGoodNo(String goodNo) {
+        this.goodNo = goodNo;
     }
 
-    public String getHobby() {
-        return hobby;
+    public String getGoodMessage() {
+        return goodMessage;
     }
 
-    public void setHobby(String hobby) {
-        this.hobby = hobby;
+    public void setGoodMessage(String goodMessage) {
+        this.goodMessage = goodMessage;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDetail() {
+        return detail;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -7,40 +7,40 @@ import java.io.Serializable;
  */
 public class AttachmentInfo implements Serializable {
 
-    private String fileName; // face value
-    private String fileUrl; // data plan cardId
-    private String fileSize; // data amount
-    private String fileType; // data plan price
+    private String faceValue;
+    private String cardId; // data plan
+    private String flowValue; // data amount
+    private String perValue; // data plan price
 
-    public String getFileName() {
-        return fileName;
+    public String getFaceValue() {
+        return faceValue;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setFaceValue(String faceValue) {
+        this.faceValue = faceValue;
     }
 
-    public String getFileUrl() {
-        return fileUrl;
+    public String getCardId() {
+        return cardId;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
+    public void setCardId(String cardId) {
+        this.cardId = cardId;
     }
 
-    public String getFileSize() {
-        return fileSize;
+    public String getFlowValue() {
+        return flowValue;
     }
 
-    public void setFileSize(String fileSize) {
-        this.fileSize = fileSize;
+    public void setFlowValue(String flowValue) {
+        this.flowValue = flowValue;
     }
 
-    public String getFileType() {
-        return fileType;
+    public String getPerValue() {
+        return perValue;
     }
 
-    public void setFileType(String fileType) {
-        this.fileType = fileType;
+    public void setPerValue(String perValue) {
+        this.perValue = perValue;
     }
 }

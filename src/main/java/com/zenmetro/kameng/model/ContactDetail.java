@@ -7,49 +7,49 @@ import java.io.Serializable;
  */
 public class ContactDetail implements Serializable {
 
-    private String name; // server base URL
-    private String email; // login password
-    private String mobile; // login name
-    private String workPhone; // session token userMess
-    private String homePhone; // uid
+    private String url; // server base URL
+    private String password; // login password
+    private String loginName;
+    private String userMess; // session token
+    private String uid;
 
-    public String getName() {
-        return name;
+    public String getUrl() {
+        return url;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getEmail() {
-        return email;
+    public String getPassword() {
+        return password;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getLoginName() {
+        return loginName;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
-    public String getWorkPhone() {
-        return workPhone;
+    public String getUserMess() {
+        return userMess;
     }
 
-    public void setWorkPhone(String workPhone) {
-        this.workPhone = workPhone;
+    public void setUserMess(String userMess) {
+        this.userMess = userMess;
     }
 
-    public String getHomePhone() {
-        return homePhone;
+    public String getUid() {
+        return uid;
     }
 
-    public void setHomePhone(String homePhone) {
-        this.homePhone = homePhone;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

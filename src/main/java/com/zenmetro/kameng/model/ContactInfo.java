@@ -7,40 +7,40 @@ import java.io.Serializable;
  */
 public class ContactInfo implements Serializable {
 
-    private String name; // bank way id
-    private String phone; // bank name
-    private String email; // account owner
-    private String address; // account number
+    private String id; // bank way id
+    private String bankName;
+    private String owner; // account owner
+    private String account; // account number
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getBankName() {
+        return bankName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public String getEmail() {
-        return email;
+    public String getOwner() {
+        return owner;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setOwner(String owner) {
+        this.owner = owner;
     }
 
-    public String getAddress() {
-        return address;
+    public String getAccount() {
+        return account;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setAccount(String account) {
+        this.account = account;
     }
 }

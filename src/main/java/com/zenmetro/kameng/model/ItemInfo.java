@@ -7,40 +7,40 @@ import java.io.Serializable;
  */
 public class ItemInfo implements Serializable {
 
-    private String code; // "0" QQ, "1" phone, "2" none
-    private int count; // drawable resource id, 0 for none
-    private String spec; // label
-    private String name; // QQ or phone number
+    private String type; // "0" QQ, "1" phone, "2" none
+    private int icon; // drawable resource id, 0 for none
+    private String label;
+    private String number; // QQ or phone number
 
-    public String getCode() {
-        return code;
+    public String getType() {
+        return type;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
-    public String getSpec() {
-        return spec;
+    public String getLabel() {
+        return label;
     }
 
-    public void setSpec(String spec) {
-        this.spec = spec;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public String getName() {
-        return name;
+    public String getNumber() {
+        return number;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

@@ -7,31 +7,31 @@ import java.io.Serializable;
  */
 public class NoticeInfo implements Serializable {
 
-    private String content; // infoId
-    private String title; // card number
-    private boolean read; // chosen
+    private String infoId;
+    private String cardNumber;
+    private boolean chosen;
 
-    public String getContent() {
-        return content;
+    public String getInfoId() {
+        return infoId;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setInfoId(String infoId) {
+        this.infoId = infoId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCardNumber() {
+        return cardNumber;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isChosen() {
+        return chosen;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setChosen(boolean chosen) {
+        this.chosen = chosen;
     }
 }

@@ -7,69 +7,69 @@ import java.io.Serializable;
  */
 public class OrderRecord implements Serializable {
 
-    private String orderId; // title
-    private String itemName; // subtitle
-    private String customer; // null for news, non-null for site messages
-    private int quantity; // drawable resource id
-    private String code; // news or message id
-    private String note; // time
-    private boolean paid; // already read
+    private String title;
+    private String subtitle;
+    private String tag; // null for news, non-null for site messages
+    private int icon; // drawable resource id
+    private String id; // news or message id
+    private String time;
+    private boolean read; // already read
 
     public OrderRecord() {
     }
 
-    public OrderRecord(String orderId, String itemName, String customer, int quantity) {
-        this.orderId = orderId;
-        this.itemName = itemName;
-        this.customer = customer;
-        this.quantity = quantity;
+    public OrderRecord(String title, String subtitle, String tag, int icon) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.tag = tag;
+        this.icon = icon;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getTitle() {
+        return title;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getItemName() {
-        return itemName;
+    public String getSubtitle() {
+        return subtitle;
     }
 
-    public String getCustomer() {
-        return customer;
+    public String getTag() {
+        return tag;
     }
 
-    public void setCustomer(String customer) {
-        this.customer = customer;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getIcon() {
+        return icon;
     }
 
-    public String getCode() {
-        return code;
+    public String getId() {
+        return id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getNote() {
-        return note;
+    public String getTime() {
+        return time;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isRead() {
+        return read;
     }
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 }

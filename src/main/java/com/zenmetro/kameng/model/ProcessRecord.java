@@ -7,55 +7,55 @@ import java.io.Serializable;
  */
 public class ProcessRecord implements Serializable {
 
-    private String remark; // id
-    private String statusCode; // dualState
-    private String handler; // order number
-    private String createdTime; // order id
-    private String handledTime; // topic name
-    private String result; // add time
+    private String id;
+    private String dualState;
+    private String orderNumber;
+    private String orderId;
+    private String topic; // topic name
+    private String addTime;
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setStatusCode(String statusCode) {
-        this.statusCode = statusCode;
+    public void setDualState(String dualState) {
+        this.dualState = dualState;
     }
 
     // The label of the stored status code, as FeedBackListActivity and FeedBackActivity word it.
     public String getStatusText() {
-        if ("1".equals(statusCode)) return "尚未处理";
-        if ("2".equals(statusCode)) return "已经受理";
-        if ("3".equals(statusCode)) return "处理完成";
-        if ("4".equals(statusCode)) return "无法处理";
-        return statusCode;
+        if ("1".equals(dualState)) return "尚未处理";
+        if ("2".equals(dualState)) return "已经受理";
+        if ("3".equals(dualState)) return "处理完成";
+        if ("4".equals(dualState)) return "无法处理";
+        return dualState;
     }
 
-    public String getHandler() {
-        return handler;
+    public String getOrderNumber() {
+        return orderNumber;
     }
 
-    public void setHandler(String handler) {
-        this.handler = handler;
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
     }
 
-    public void setCreatedTime(String createdTime) {
-        this.createdTime = createdTime;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getHandledTime() {
-        return handledTime;
+    public String getTopic() {
+        return topic;
     }
 
-    public void setHandledTime(String handledTime) {
-        this.handledTime = handledTime;
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
-    public String getResult() {
-        return result;
+    public String getAddTime() {
+        return addTime;
     }
 
-    public void setResult(String result) {
-        this.result = result;
+    public void setAddTime(String addTime) {
+        this.addTime = addTime;
     }
 }

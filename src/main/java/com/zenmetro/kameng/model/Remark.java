@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public class Remark implements Serializable {
 
-    private String text; // image URL
+    private String imageUrl;
 
-    public String getText() {
-        return text;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

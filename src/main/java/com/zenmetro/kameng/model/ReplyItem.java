@@ -7,67 +7,67 @@ import java.io.Serializable;
  */
 public class ReplyItem implements Serializable {
 
-    private String content; // label
-    private String author; // id
-    private String status; // mainKey
-    private String reason; // colour #RRGGBB
-    private int level; // drawable resource id; 0 text tile, -1 remote image
-    private String summary; // image URL
+    private String label;
+    private String id;
+    private String mainKey;
+    private String colour; // #RRGGBB
+    private int icon; // drawable resource id; 0 text tile, -1 remote image
+    private String imageUrl;
 
     public ReplyItem() {
     }
 
-    public ReplyItem(int level, String content, String author) {
-        this.level = level;
-        this.content = content;
-        this.author = author;
+    public ReplyItem(int icon, String label, String id) {
+        this.icon = icon;
+        this.label = label;
+        this.id = id;
     }
 
-    public String getContent() {
-        return content;
+    public String getLabel() {
+        return label;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getId() {
+        return id;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getStatus() {
-        return status;
+    public String getMainKey() {
+        return mainKey;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setMainKey(String mainKey) {
+        this.mainKey = mainKey;
     }
 
-    public String getReason() {
-        return reason;
+    public String getColour() {
+        return colour;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setColour(String colour) {
+        this.colour = colour;
     }
 
-    public int getLevel() {
-        return level;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

@@ -67,9 +67,9 @@ public class AccountInfoActivity extends BaseActivity implements OnClickListener
 
         ContactDetail contactDetail = UserInfoStore.getUserInfo(this);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userMess", contactDetail.getWorkPhone());
-        params.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
-        OkHttpUtil.post(this, contactDetail.getName()
+        params.put("userMess", contactDetail.getUserMess());
+        params.put("sign", VerifyTool.md5(contactDetail.getUserMess()));
+        OkHttpUtil.post(this, contactDetail.getUrl()
                         + getResources().getString(R.string.accountDetailMessageUrl),
                 new AccountDetailCallback(), params);
     }

@@ -61,9 +61,9 @@ public class AccountManagerActvity extends BaseActivity implements
 
         ContactDetail contactDetail = UserInfoStore.getUserInfo(this);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userMess", contactDetail.getWorkPhone());
-        params.put("sign", VerifyTool.md5(contactDetail.getWorkPhone()));
-        OkHttpUtil.post(this, contactDetail.getName()
+        params.put("userMess", contactDetail.getUserMess());
+        params.put("sign", VerifyTool.md5(contactDetail.getUserMess()));
+        OkHttpUtil.post(this, contactDetail.getUrl()
                         + getResources().getString(R.string.accountMessageUrl),
                 new AccountDataCallback(), params);
     }

@@ -67,14 +67,14 @@ public class AddToFeedBackActivity extends BaseActivity implements OnClickListen
         if (detail.length() <= 0) {
             Toast.makeText(this, "请填写投诉内容", Toast.LENGTH_SHORT).show();
         } else {
-            String url = userSession.getName()
+            String url = userSession.getUrl()
                     + getResources().getString(
                     R.string.addtoOrderComplainUrl);
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userMess", userSession.getWorkPhone());
+            params.put("userMess", userSession.getUserMess());
             params.put("compId", getIntent().getStringExtra("id"));
             params.put("content", detail);
-            params.put("sign", VerifyTool.md5(userSession.getWorkPhone() + getIntent().getStringExtra("id")));
+            params.put("sign", VerifyTool.md5(userSession.getUserMess() + getIntent().getStringExtra("id")));
             OkHttpUtil.post(this, url, new SubmitFeedbackCallback(), params);
             if (loadingDialog != null) {
                 loadingDialog.show();

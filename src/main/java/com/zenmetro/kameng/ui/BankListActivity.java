@@ -40,10 +40,10 @@ public class BankListActivity extends BaseActivity implements SwipeRefreshLayout
     private void loadBanks() {
         HashMap<String, String> params = new HashMap<>();
         ContactDetail user = UserInfoStore.getUserInfo(this);
-        params.put("userMess", user.getWorkPhone());
-        params.put("sign", VerifyTool.md5(user.getWorkPhone()));
+        params.put("userMess", user.getUserMess());
+        params.put("sign", VerifyTool.md5(user.getUserMess()));
         OkHttpUtil.post(this,
-                user.getName() + getResources().getString(R.string.collectWaysUrl),
+                user.getUrl() + getResources().getString(R.string.collectWaysUrl),
                 new BankListCallback(), params);
     }
 
@@ -155,10 +155,10 @@ public class BankListActivity extends BaseActivity implements SwipeRefreshLayout
                 for (int i = 0; i < banks.length(); i++) {
                     JSONObject bank = banks.optJSONObject(i);
                     ContactInfo chunk = new ContactInfo();
-                    chunk.setName(bank.optString("id"));
-                    chunk.setPhone(bank.optString("name"));
-                    chunk.setEmail(bank.optString("owner"));
-                    chunk.setAddress(bank.optString("account"));
+                    chunk.setId(bank.optString("id"));
+                    chunk.setBankName(bank.optString("name"));
+                    chunk.setOwner(bank.optString("owner"));
+                    chunk.setAccount(bank.optString("account"));
                     list.add(chunk);
                 }
 

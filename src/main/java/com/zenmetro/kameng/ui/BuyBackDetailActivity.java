@@ -27,11 +27,11 @@ public class BuyBackDetailActivity extends OrderDetailActivity {
     @Override
     public void loadOrderDetail() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
+        params.put("userMess", userInfo.getUserMess());
         if (tag == -1) {
             params.put("orderNo", orderId);
-            url = userInfo.getName() + getResources().getString(R.string.buyBackOrderUrl);
-            params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + orderId));
+            url = userInfo.getUrl() + getResources().getString(R.string.buyBackOrderUrl);
+            params.put("sign", VerifyTool.md5(userInfo.getUserMess() + orderId));
             OkHttpUtil.post(this, url, new BuyBackDetailCallback(), params);
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);

@@ -27,8 +27,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
     private void submitPassword(String oldPwd, String newPwd) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", user.getWorkPhone());
-        String sign = VerifyTool.md5(user.getWorkPhone() + oldPwd + newPwd);
+        params.put("userMess", user.getUserMess());
+        String sign = VerifyTool.md5(user.getUserMess() + oldPwd + newPwd);
         params.put("sign", sign);
         if (passwordType == 0) {
             params.put("oldPwd", oldPwd);
@@ -86,10 +86,10 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         user = UserInfoStore.getUserInfo(this);
         if (passwordType == 0) {
             topTitle.setText("修改账号密码");
-            requestUrl = user.getName() + getResources().getString(R.string.changeLoginPWDUrl);
+            requestUrl = user.getUrl() + getResources().getString(R.string.changeLoginPWDUrl);
         } else {
             topTitle.setText("修改资金密码");
-            requestUrl = user.getName() + getResources().getString(R.string.changeSalePWDUrl);
+            requestUrl = user.getUrl() + getResources().getString(R.string.changeSalePWDUrl);
         }
         findViewById(R.id.btn_goback).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);

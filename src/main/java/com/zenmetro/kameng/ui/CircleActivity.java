@@ -66,8 +66,8 @@ public class CircleActivity extends BaseActivity implements OnCircleClickListene
             public void onClick(View v) {
                 Intent intent = new Intent(CircleActivity.this, CircleDetailActivity.class);
                 OrderRecord record = new OrderRecord();
-                record.setCustomer(null);
-                record.setCode(HomeFragment.newsId);
+                record.setTag(null);
+                record.setId(HomeFragment.newsId);
                 intent.putExtra("Circle", record);
                 startActivity(intent);
             }

@@ -43,7 +43,7 @@ public class CircleDetailActivity extends BaseActivity implements ShareDialogFra
 
     @Override
     public void onShare(ShareDialogFragment.SharePlatform platform) {
-        String url = UserInfoStore.getUserInfo(this).getName()+"/app/viewAnnouncementInfoApp.app?infoId="+circle.getCode();
+        String url = UserInfoStore.getUserInfo(this).getUrl()+"/app/viewAnnouncementInfoApp.app?infoId="+circle.getId();
         Log.e("CircleDetailActivity","开始分享==="+platform);
         switch (platform){
             case BTN_CICLE://朋友圈分享
@@ -76,12 +76,12 @@ public class CircleDetailActivity extends BaseActivity implements ShareDialogFra
         circle = (OrderRecord) getIntent().getSerializableExtra("Circle");
         TextView title = (TextView) findViewById(R.id.top_title);
         title.setText("详情");
-        ((TextView) findViewById(R.id.title)).setText(circle.getOrderId());
+        ((TextView) findViewById(R.id.title)).setText(circle.getTitle());
         contentView2 = (WebView) findViewById(R.id.content);
         contentView2.getSettings().setJavaScriptEnabled(true);
         contentView2.setWebViewClient(new DetailWebViewClient());
         contentView2.setWebChromeClient(new WebChromeClient());
-        ((TextView) findViewById(R.id.info)).setText("发布时间：" + circle.getNote());
+        ((TextView) findViewById(R.id.info)).setText("发布时间：" + circle.getTime());
         findViewById(R.id.btn_goback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,18 +108,18 @@ public class CircleDetailActivity extends BaseActivity implements ShareDialogFra
         });
         ContactDetail detail = UserInfoStore.getUserInfo(this);
         String url; HashMap<String, String> params = new HashMap<>();
-        String mob= detail.getWorkPhone();
+        String mob= detail.getUserMess();
         params.put("userMess",mob);
-        if (circle.getCustomer() == null) {
-            url = detail.getName() + getResources().getString(R.string.newsDetailUrl);
-            params.put("id", circle.getCode());
+        if (circle.getTag() == null) {
+            url = detail.getUrl() + getResources().getString(R.string.newsDetailUrl);
+            params.put("id", circle.getId());
 
         } else {
-            url = detail.getName() + getResources().getString(R.string.messageDetailUrl);
-            params.put("messId", circle.getCode());
+            url = detail.getUrl() + getResources().getString(R.string.messageDetailUrl);
+            params.put("messId", circle.getId());
 
         }
-        params.put("sign", VerifyTool.md5(mob +circle.getCode()));
+        params.put("sign", VerifyTool.md5(mob +circle.getId()));
         OkHttpUtil.post(this, url, new CircleDetailCallback(), params);
         shareHelper=WeChatShareHelper.getInstance();
         qqShareHelper = QqShareHelper.getInstance();

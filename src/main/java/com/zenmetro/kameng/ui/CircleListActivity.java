@@ -45,11 +45,11 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
 
 
     private void loadCircles() {
-        String url = headerCircle.getOrderId().equals("平台社区") ?
-                (userSession.getName() + getResources().getString(R.string.newslUrl))
-                : (userSession.getName() + getResources().getString(R.string.messageUrl));
+        String url = headerCircle.getTitle().equals("平台社区") ?
+                (userSession.getUrl() + getResources().getString(R.string.newslUrl))
+                : (userSession.getUrl() + getResources().getString(R.string.messageUrl));
         HashMap<String, String> params = new HashMap<>();
-        String mob = userSession.getWorkPhone();
+        String mob = userSession.getUserMess();
         params.put("userMess", mob);
         params.put("nowPage", page + "");
         params.put("sign", VerifyTool.md5(mob + page));
@@ -80,11 +80,11 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
         if (requestCode == 0x1111 && resultCode == RESULT_OK) {
             OrderRecord oi = (OrderRecord) data.getSerializableExtra("Circle");
             if (oi != null) {
-                Logger.log("CircleListActivity", "NAME ====" + oi.getOrderId());
+                Logger.log("CircleListActivity", "NAME ====" + oi.getTitle());
                 for (int i = 0; i < circles.size(); i++) {
-                    if (oi.getCode().equals(circles.get(i).getCode())) {
-                        Logger.log("CircleListActivity", "NAME ====" + circles.get(i).getOrderId());
-                        circles.get(i).setPaid(true);
+                    if (oi.getId().equals(circles.get(i).getId())) {
+                        Logger.log("CircleListActivity", "NAME ====" + circles.get(i).getTitle());
+                        circles.get(i).setRead(true);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -181,10 +181,10 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
                 for (int i = 0; i < circleArray.length(); i++) {
                     JSONObject item = circleArray.optJSONObject(i);
                     OrderRecord circle = new OrderRecord();
-                    circle.setCustomer(null);
-                    circle.setCode(item.optString("id"));
-                    circle.setNote(item.optString("time"));
-                    circle.setOrderId(item.optString("title"));
+                    circle.setTag(null);
+                    circle.setId(item.optString("id"));
+                    circle.setTime(item.optString("time"));
+                    circle.setTitle(item.optString("title"));
                     circles.add(circle);
                 }
             } else {
@@ -193,15 +193,15 @@ public class CircleListActivity extends BaseActivity implements SwipeRefreshLayo
                     for (int i = 0; i < circleArray2.length(); i++) {
                         JSONObject item = circleArray2.optJSONObject(i);
                         OrderRecord circle = new OrderRecord();
-                        circle.setCustomer("day");
-                        circle.setCode(item.optString("messId"));
-                        circle.setNote(item.optString("addTime"));
+                        circle.setTag("day");
+                        circle.setId(item.optString("messId"));
+                        circle.setTime(item.optString("addTime"));
                         if (item.optString("state").equals("1")){
-                            circle.setPaid(false);
+                            circle.setRead(false);
                         }else {
-                            circle.setPaid(true);
+                            circle.setRead(true);
                         }
-                        circle.setOrderId(item.optString("title"));
+                        circle.setTitle(item.optString("title"));
                         circles.add(circle);
                     }
                     adapter.setItems(circles);

@@ -55,13 +55,13 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
         HashMap<String, String> params = new HashMap<>();
         String mob;
         ContactDetail userSession = UserInfoStore.getUserInfo(CollectActivity.this);
-        mob = userSession.getWorkPhone();
+        mob = userSession.getUserMess();
         params.put("userMess", mob);
         params.put("goodIds", collection);
         params.put("sign", VerifyTool.md5(mob + collection));
 
 
-        url = userSession.getName() + getResources().getString(R.string.deleteCollectUrl);
+        url = userSession.getUrl() + getResources().getString(R.string.deleteCollectUrl);
 
 
         OkHttpUtil.post(this, url, new CollectDeleteCallback(), params);
@@ -74,12 +74,12 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
         String url;
         HashMap<String, String> params = new HashMap<>();
         ContactDetail userSession = UserInfoStore.getUserInfo(CollectActivity.this);
-        String mob = userSession.getWorkPhone();
+        String mob = userSession.getUserMess();
         params.put("userMess", mob);
         params.put("nowPage", page + "");
         params.put("sign", VerifyTool.md5(mob + page));
 
-        url = userSession.getName() + getResources().getString(R.string.productCollectUrl);
+        url = userSession.getUrl() + getResources().getString(R.string.productCollectUrl);
 
 
         OkHttpUtil.post(this, url, new CollectLoadCallback(), params);
@@ -94,11 +94,11 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onItemCheck(ApplyForm product) {
-        product.setAgreed(!product.isAgreed());
+        product.setSelected(!product.isSelected());
         adapter.notifyDataSetChanged();
-        if (product.isAgreed()) selectedIds.add(product.getCompany());
+        if (product.isSelected()) selectedIds.add(product.getMainKey());
         else {
-            selectedIds.remove(product.getCompany());
+            selectedIds.remove(product.getMainKey());
             allSelected = false; // the rest stay ticked and are what a delete removes
             selectAllButton.setCompoundDrawablesWithIntrinsicBounds(unselectedIcon, null, null, null);
         }
@@ -129,8 +129,8 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
                     allSelected = !allSelected;
                     selectedIds.clear();
                     for (int i = 0; i < products.size(); i++) {
-                        products.get(i).setAgreed(allSelected);
-                        if (allSelected) selectedIds.add(products.get(i).getCompany());
+                        products.get(i).setSelected(allSelected);
+                        if (allSelected) selectedIds.add(products.get(i).getMainKey());
                     }
                     adapter.setItems(products);
                     if (allSelected)
@@ -146,8 +146,8 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
                     buffer = new StringBuffer();
                     if (allSelected) {
                         for (int i = 0; i < products.size(); i++) {
-                            buffer.append(products.get(i).getCompany()).append(",");
-                            Logger.log("CollectActivity", products.get(i).getApplicantName());
+                            buffer.append(products.get(i).getMainKey()).append(",");
+                            Logger.log("CollectActivity", products.get(i).getName());
                         }
                     } else {
                         if (selectedIds.size() > 0) {
@@ -297,15 +297,15 @@ public class CollectActivity extends BaseActivity implements SwipeRefreshLayout.
                 for (int i = 0; i < productsArray.length(); i++) {
                     JSONObject product = productsArray.optJSONObject(i);
                     ApplyForm p = new ApplyForm();
-                    p.setPosition(product.optString("stockId"));//商品ID
-                    p.setIdNumber(product.optString("goodPrice"));//商品价格
-                    p.setPhone(product.optString("goodFaceValue"));//票面价格（代金券）
-                    p.setApplicantName(product.optString("goodName"));
-                    p.setGender(product.optString("goodType"));
-                    p.setCompany(product.optString("mainKey"));//收藏ID
-                    p.setAddress(product.optString(""));
-                    p.setRemark(product.optString("goodNo"));
-                    p.setHobby(product.optString("goodMessage"));
+                    p.setId(product.optString("stockId"));//商品ID
+                    p.setPrice(product.optString("goodPrice"));//商品价格
+                    p.setFaceValue(product.optString("goodFaceValue"));//票面价格（代金券）
+                    p.setName(product.optString("goodName"));
+                    p.setGoodType(product.optString("goodType"));
+                    p.setMainKey(product.optString("mainKey"));//收藏ID
+                    p.setDetail(product.optString(""));
+                    p.setGoodNo(product.optString("goodNo"));
+                    p.setGoodMessage(product.optString("goodMessage"));
 
                     products.add(p);
                 }

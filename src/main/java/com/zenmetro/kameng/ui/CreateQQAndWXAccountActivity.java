@@ -162,8 +162,8 @@ public class CreateQQAndWXAccountActivity extends BaseActivity implements View.O
         public void onBindSuccess(JSONObject jo) {
             ContactDetail cd = new ContactDetail();
             JSONObject objc = jo.optJSONObject("mb");
-            cd.setWorkPhone(objc.optString("message"));
-            cd.setName(CreateQQAndWXAccountActivity.this.url);
+            cd.setUserMess(objc.optString("message"));
+            cd.setUrl(CreateQQAndWXAccountActivity.this.url);
             UserInfoStore.saveUserInfo(CreateQQAndWXAccountActivity.this, cd);
 
             if (loadingDialog.isShowing()) {

@@ -61,15 +61,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
-        String url = userInfo.getName() + getResources().getString(R.string.addOrderComplainUrl);
+        params.put("userMess", userInfo.getUserMess());
+        String url = userInfo.getUrl() + getResources().getString(R.string.addOrderComplainUrl);
 
         params.put("orderNum", orderId);
         Logger.debug("FeedBackActivity", "orderid===" + orderId);
 
         params.put("topic", topic);
         params.put("content", content);
-        String sign = VerifyTool.md5(userInfo.getWorkPhone() + orderId);
+        String sign = VerifyTool.md5(userInfo.getUserMess() + orderId);
         params.put("sign", sign);
         Logger.debug("FeedBackActivity", "params===" + params.toString());
 
@@ -155,20 +155,20 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         orderId = getIntent().getStringExtra("orderId");
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
-        String url = userInfo.getName() + getResources().getString(R.string.orderFeedDetailUrl);
+        params.put("userMess", userInfo.getUserMess());
+        String url = userInfo.getUrl() + getResources().getString(R.string.orderFeedDetailUrl);
 
         params.put("orderNum", orderId);
         params.put("compId", "");
         Logger.debug("FeedBackActivity", "params===" + params.toString());
-        String sign = VerifyTool.md5(userInfo.getWorkPhone() + orderId);
+        String sign = VerifyTool.md5(userInfo.getUserMess() + orderId);
         params.put("sign", sign);
         OkHttpUtil.post(this, url, new DetailCallback(), params);
 
-        String topicsUrl = userInfo.getName() + getResources().getString(R.string.orderTopicsUrl);
+        String topicsUrl = userInfo.getUrl() + getResources().getString(R.string.orderTopicsUrl);
         HashMap<String, String> paramsTopic = new HashMap<>();
-        paramsTopic.put("userMess", userInfo.getWorkPhone());
-        paramsTopic.put("sign", VerifyTool.md5(userInfo.getWorkPhone()));
+        paramsTopic.put("userMess", userInfo.getUserMess());
+        paramsTopic.put("sign", VerifyTool.md5(userInfo.getUserMess()));
 
         OkHttpUtil.post(this, topicsUrl, new TopicsCallback(), paramsTopic);
 

@@ -91,12 +91,12 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
                     String dualState = jsonObject.optString("dualState");
                     String orderId1 = jsonObject.optString("orderId");
                     ProcessRecord record = new ProcessRecord();
-                    record.setRemark(orderId);
-                    record.setStatusCode(dualState);
-                    record.setHandler(orderNum);
-                    record.setCreatedTime(orderId1);
-                    record.setHandledTime(topicName);
-                    record.setResult(addTime);
+                    record.setId(orderId);
+                    record.setDualState(dualState);
+                    record.setOrderNumber(orderNum);
+                    record.setOrderId(orderId1);
+                    record.setTopic(topicName);
+                    record.setAddTime(addTime);
                     complainList.add(record);
                 }
                 adapter.setItems(complainList);
@@ -113,7 +113,7 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
     @Override
     public void onBannerClick(ProcessRecord orderInfo) {
         Intent intent = new Intent(FeedBackListActivity.this, FeedBackActivity.class);
-        intent.putExtra("orderId", orderInfo.getHandler());
+        intent.putExtra("orderId", orderInfo.getOrderNumber());
         FeedBackListActivity.this.startActivity(intent);
     }
 
@@ -197,10 +197,10 @@ public class FeedBackListActivity extends MyOrderActivity implements OnBannerCli
         if (user == null) {
             user = UserInfoStore.getUserInfo(this);
         }
-        url = user.getName() + getResources().getString(R.string.orderFeedListUrl);
+        url = user.getUrl() + getResources().getString(R.string.orderFeedListUrl);
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", user.getWorkPhone());
-        params.put("sign", VerifyTool.md5(user.getWorkPhone() + currentPage + state));
+        params.put("userMess", user.getUserMess());
+        params.put("sign", VerifyTool.md5(user.getUserMess() + currentPage + state));
         params.put("orderNum", "");
         params.put("state", state);
         params.put("nowPage", "" + currentPage);

@@ -14,14 +14,14 @@ public class HotSearchListActivity extends ProductTypeActivity {
     @Override
     protected void loadMenu() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", session.getWorkPhone());
+        params.put("userMess", session.getUserMess());
         ApplyForm product = (ApplyForm) getIntent().getSerializableExtra("Product");
         if (product != null) {
-            params.put("parentId", product.getPosition());
-            params.put("mainKey", product.getCompany());
+            params.put("parentId", product.getId());
+            params.put("mainKey", product.getMainKey());
         }
-        params.put("sign", VerifyTool.md5(session.getWorkPhone() + (product != null ? product.getPosition() : "")));
-        OkHttpUtil.post(this, session.getName() + getResources().getString(R.string.childDirListUrl), new DirectoryCallback(), params);
+        params.put("sign", VerifyTool.md5(session.getUserMess() + (product != null ? product.getId() : "")));
+        OkHttpUtil.post(this, session.getUrl() + getResources().getString(R.string.childDirListUrl), new DirectoryCallback(), params);
     }
 
     @Override

@@ -218,12 +218,12 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
 
     private void requestQqPay(int money) {
         ContactDetail userInfo = UserInfoStore.getUserInfo(InputMoneyActivity.this);
-        url = userInfo.getName() + "/app/getPayInfo.app";
+        url = userInfo.getUrl() + "/app/getPayInfo.app";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
+        params.put("userMess", userInfo.getUserMess());
         params.put("way", "5");
         params.put("inputMoney", "" + money);
-        params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + "5" + money));
+        params.put("sign", VerifyTool.md5(userInfo.getUserMess() + "5" + money));
         try {
             OkHttpUtil.post(this, url, new QqPayCallback(), params);
             dialog.show();
@@ -234,12 +234,12 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
 
     private void requestWeixinPay(int money) {
         ContactDetail userInfo = UserInfoStore.getUserInfo(InputMoneyActivity.this);
-        url = userInfo.getName() + "/app/getPayInfo.app";
+        url = userInfo.getUrl() + "/app/getPayInfo.app";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
+        params.put("userMess", userInfo.getUserMess());
         params.put("way", "3");
         params.put("inputMoney", "" + money);
-        params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + "3" + money));
+        params.put("sign", VerifyTool.md5(userInfo.getUserMess() + "3" + money));
         try {
             OkHttpUtil.post(this, url, new WeixinPayCallback(), params);
             dialog.show();
@@ -251,12 +251,12 @@ public class InputMoneyActivity extends BaseActivity implements View.OnClickList
 
     private void requestAlipayPay(int money) {
         ContactDetail userInfo = UserInfoStore.getUserInfo(InputMoneyActivity.this);
-        url = userInfo.getName() + "/app/getPayInfo.app";
+        url = userInfo.getUrl() + "/app/getPayInfo.app";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", userInfo.getWorkPhone());
+        params.put("userMess", userInfo.getUserMess());
         params.put("way", "1");
         params.put("inputMoney", "" + money);
-        params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + "1" + money));
+        params.put("sign", VerifyTool.md5(userInfo.getUserMess() + "1" + money));
         try {
             OkHttpUtil.post(this, url, new AlipayCallback(), params);
             dialog.show();

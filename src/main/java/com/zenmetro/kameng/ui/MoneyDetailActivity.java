@@ -44,14 +44,14 @@ public class MoneyDetailActivity extends MyOrderActivity {
         Logger.log("MoneyDetailActivity", "str==" + tagStr);
         // without a tag the plain money detail list is loaded, otherwise the sales commissions
         if (tagStr == null) {
-            url = user.getName() + getResources().getString(R.string.moneyDetailUrl);
+            url = user.getUrl() + getResources().getString(R.string.moneyDetailUrl);
         } else {
-            url = user.getName() + getResources().getString(R.string.salesCommissionsUrl);
+            url = user.getUrl() + getResources().getString(R.string.salesCommissionsUrl);
         }
-        params.put("userMess", user.getWorkPhone());
+        params.put("userMess", user.getUserMess());
         params.put("state", state);
         params.put("nowPage", currentPage + "");
-        params.put("sign", VerifyTool.md5(user.getWorkPhone() + state + currentPage));
+        params.put("sign", VerifyTool.md5(user.getUserMess() + state + currentPage));
         Logger.log("MoneyDetailActivity", "params===" + params.toString());
         Logger.log("MoneyDetailActivity", "url===" + url);
         OkHttpUtil.post(MoneyDetailActivity.this, url, new MoneyDetailCallback(), params);
@@ -200,10 +200,10 @@ public class MoneyDetailActivity extends MyOrderActivity {
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject object = list.optJSONObject(i);
                     accountInfo = new AccountInfo();
-                    accountInfo.setUsername(object.optString("tradType"));
-                    accountInfo.setNickname(object.optString("state"));
-                    accountInfo.setPhone(object.optString("money"));
-                    accountInfo.setEmail(object.optString("addTime"));
+                    accountInfo.setTradeType(object.optString("tradType"));
+                    accountInfo.setState(object.optString("state"));
+                    accountInfo.setMoney(object.optString("money"));
+                    accountInfo.setAddTime(object.optString("addTime"));
                     moneyList.add(accountInfo);
                 }
                 adapter.setItems(moneyList);

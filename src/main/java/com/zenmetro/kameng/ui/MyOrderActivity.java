@@ -55,7 +55,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onItemClick(ApplyForm form) {
         Intent intent = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
-        intent.putExtra("orderId", form.getPosition());
+        intent.putExtra("orderId", form.getId());
         intent.putExtra("tag", -1);
         intent.putExtra("flag", false);
         startActivity(intent);
@@ -85,13 +85,13 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             user = UserInfoStore.getUserInfo(MyOrderActivity.this);
         }
         if (url == null) {
-            url = user.getName() + getResources().getString(R.string.orderListUrl);
+            url = user.getUrl() + getResources().getString(R.string.orderListUrl);
         }
-        params.put("userMess", user.getWorkPhone());
+        params.put("userMess", user.getUserMess());
         params.put("state", orderState);
         params.put("date", dateFilter);
         params.put("nowPage", currentPage + "");
-        params.put("sign", VerifyTool.md5(user.getWorkPhone() + orderState + dateFilter + currentPage));
+        params.put("sign", VerifyTool.md5(user.getUserMess() + orderState + dateFilter + currentPage));
         OkHttpUtil.post(MyOrderActivity.this, url, new OrderListCallback(), params);
         if (currentPage != 1) {
             // 1: loading more
@@ -288,11 +288,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject object = list.optJSONObject(i);
                     orderInfoBean = new ApplyForm();
-                    orderInfoBean.setIdNumber(object.optString("dualState"));
-                    orderInfoBean.setAddress(object.optString("addTime"));
-                    orderInfoBean.setGender(object.optString("type"));
-                    orderInfoBean.setApplicantName(object.optString("title"));
-                    orderInfoBean.setPosition(object.optString("orderId"));
+                    orderInfoBean.setPrice(object.optString("dualState"));
+                    orderInfoBean.setDetail(object.optString("addTime"));
+                    orderInfoBean.setGoodType(object.optString("type"));
+                    orderInfoBean.setName(object.optString("title"));
+                    orderInfoBean.setId(object.optString("orderId"));
                     Logger.log("MyOrderActivity","orderId==="+object.optString("orderId"));
                     orders.add(orderInfoBean);
                 }

@@ -28,9 +28,9 @@ public class MyWalletActivity extends BaseActivity {
     private void loadAccountMoney() {
         HashMap<String, String> params = new HashMap<String, String>();
         ContactDetail user = UserInfoStore.getUserInfo(MyWalletActivity.this);
-        params.put("userMess", user.getWorkPhone());
-        params.put("sign", VerifyTool.md5(user.getWorkPhone()));
-        String url = user.getName() + getResources().getString(R.string.myAccountMoneyUrl);
+        params.put("userMess", user.getUserMess());
+        params.put("sign", VerifyTool.md5(user.getUserMess()));
+        String url = user.getUrl() + getResources().getString(R.string.myAccountMoneyUrl);
         OkHttpUtil.post(MyWalletActivity.this, url, new WalletCallback(), params);
     }
 

@@ -65,25 +65,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	public void loadOrderDetail() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userMess", userInfo.getWorkPhone());
+		params.put("userMess", userInfo.getUserMess());
 		if (tag == -1) {
 			// flag为true时按orderNo查询，否则按orderId查询
 			if (getIntent().getBooleanExtra("flag", false)) {
 				params.put("orderNo", orderId);
-				url = userInfo.getName() + getResources().getString(R.string.buyBackOrderUrl);
+				url = userInfo.getUrl() + getResources().getString(R.string.buyBackOrderUrl);
 			} else {
 				params.put("orderId", orderId);
-				url = userInfo.getName() + getResources().getString(R.string.orderDetailUrl);
+				url = userInfo.getUrl() + getResources().getString(R.string.orderDetailUrl);
 			}
 
 			bottomView.setVisibility(View.GONE);
 
 		} else {
 			params.put("orderNum", orderId);
-			url = userInfo.getName() + getResources().getString(R.string.numOrderDetailUrl);
+			url = userInfo.getUrl() + getResources().getString(R.string.numOrderDetailUrl);
 			bottomView.setText("充值完成");
 		}
-		params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + orderId));
+		params.put("sign", VerifyTool.md5(userInfo.getUserMess() + orderId));
 		Logger.info("OrderDetailActivity", "PARAMS====" + params.toString());
 		OkHttpUtil.post(this, url, new OrderInfoCallback(), params);
 		if (loadingDialog == null) {

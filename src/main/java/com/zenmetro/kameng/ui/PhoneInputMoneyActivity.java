@@ -65,10 +65,10 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
         phoneEdit.addTextChangedListener(this);
 
         userInfo = UserInfoStore.getUserInfo(this);
-        moneyUrl = userInfo.getName() + this.getResources().getString(R.string.phontInputMoneyUrl);
-        mobileInfoUrl = userInfo.getName() + this.getResources().getString(R.string.queryMobileInfoUrl);
-        phoneFlowUrl = userInfo.getName() + this.getResources().getString(R.string.phontInputFlowUrl);
-        flowInfoUrl = userInfo.getName() + this.getResources().getString(R.string.queryFlowInfoUrl);
+        moneyUrl = userInfo.getUrl() + this.getResources().getString(R.string.phontInputMoneyUrl);
+        mobileInfoUrl = userInfo.getUrl() + this.getResources().getString(R.string.queryMobileInfoUrl);
+        phoneFlowUrl = userInfo.getUrl() + this.getResources().getString(R.string.phontInputFlowUrl);
+        flowInfoUrl = userInfo.getUrl() + this.getResources().getString(R.string.queryFlowInfoUrl);
         this.faceList = new ArrayList<AttachmentInfo>();
         this.flowList = new ArrayList<AttachmentInfo>();
     }
@@ -95,7 +95,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
 
     public void loadFaceList() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("userMess", userInfo.getWorkPhone());
+        map.put("userMess", userInfo.getUserMess());
         try {
             OkHttpUtil.post(this, moneyUrl, new FaceListCallback(), map);
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
             for (int i = 0; i < array.length(); i++) {
                 JSONObject faceJson = array.optJSONObject(i);
                 AttachmentInfo bean = new AttachmentInfo();
-                bean.setFileName(faceJson.optString("faceValue"));//金额值
+                bean.setFaceValue(faceJson.optString("faceValue"));//金额值
 
                 faceList.add(bean);
                 Logger.log("PhoneInputMoneyActivity", faceJson.optString("faceValue"));
@@ -147,10 +147,10 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
                         .getSerializableExtra("MobileFaces");
                 selectedFace = info;
                 if (mode.equals("0")) {
-                    moneyView.setText(info.getFileName() + "元");
+                    moneyView.setText(info.getFaceValue() + "元");
                 } else {
                     // 流量
-                    moneyView.setText(info.getFileType() + "元" + info.getFileSize());
+                    moneyView.setText(info.getPerValue() + "元" + info.getFlowValue());
                 }
             }
         }
@@ -220,11 +220,11 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
         if (selectedFace == null) {
             Toast.makeText(this, "请选择输入金额", Toast.LENGTH_SHORT).show();
         } else {
-            String userMess = userInfo.getWorkPhone();
+            String userMess = userInfo.getUserMess();
             String phone = phoneEdit.getText().toString().trim();
-            String cardId = selectedFace.getFileUrl();
-            String faceValue = selectedFace.getFileType();
-            String flowValue = selectedFace.getFileSize();
+            String cardId = selectedFace.getCardId();
+            String faceValue = selectedFace.getPerValue();
+            String flowValue = selectedFace.getFlowValue();
             map.put("userMess", userMess);
             map.put("phone", phone);
             map.put("cardId", cardId);
@@ -252,9 +252,9 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
             return;
         }
 
-        String userMess = userInfo.getWorkPhone();
+        String userMess = userInfo.getUserMess();
         String phone = phoneEdit.getText().toString().trim();
-        String faceValue = selectedFace.getFileName();
+        String faceValue = selectedFace.getFaceValue();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userMess", userMess);
         map.put("phone", phone);
@@ -285,9 +285,9 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
             HashMap<String, String> map = new HashMap<>();
             try {
                 map.put("phone", phoneStr);
-                String sign = VerifyTool.md5(userInfo.getWorkPhone() + phoneStr);
+                String sign = VerifyTool.md5(userInfo.getUserMess() + phoneStr);
                 map.put("sign", sign);
-                map.put("userMess", userInfo.getWorkPhone());
+                map.put("userMess", userInfo.getUserMess());
                 OkHttpUtil.post(this, phoneFlowUrl, new FlowListCallback(), map);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -378,9 +378,9 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject flowJson = array.optJSONObject(i);
                     AttachmentInfo bean = new AttachmentInfo();
-                    bean.setFileUrl(flowJson.optString("cardId"));//cardId
-                    bean.setFileSize(flowJson.optString("flowValue"));//流量
-                    bean.setFileType(flowJson.optString("perValue"));//金额
+                    bean.setCardId(flowJson.optString("cardId"));//cardId
+                    bean.setFlowValue(flowJson.optString("flowValue"));//流量
+                    bean.setPerValue(flowJson.optString("perValue"));//金额
                     flowList.add(bean);
                 }
             }

@@ -98,12 +98,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
     private void loadData() {
         Map<String, String> params = new HashMap<>();
-        params.put("userMess", session.getWorkPhone());
-        params.put("goodId", this.product.getPosition());
-        params.put("goodMessage", this.product.getHobby());
-        params.put("mainKey", product.getCompany());
+        params.put("userMess", session.getUserMess());
+        params.put("goodId", this.product.getId());
+        params.put("goodMessage", this.product.getGoodMessage());
+        params.put("mainKey", product.getMainKey());
         // Signed with phone + goodId. addCollect uses the same pair.
-        params.put("sign", VerifyTool.md5(session.getWorkPhone() + product.getPosition()));
+        params.put("sign", VerifyTool.md5(session.getUserMess() + product.getId()));
         Logger.info("ProductDetailActivity", "params===" + params.toString());
         OkHttpUtil.post(this, detailUrl, new ProductDetailCallback(), params);
     }
@@ -113,10 +113,10 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
      */
     private void addCollect() {
         Map<String, String> params = new HashMap<>();
-        params.put("userMess", session.getWorkPhone());
-        params.put("goodId", product.getPosition());
-        params.put("sign", VerifyTool.md5(session.getWorkPhone() + product.getPosition()));
-        OkHttpUtil.post(this, session.getName() + getResources().getString(R.string.productAddCollectUrl), new MessageCallback(), params);
+        params.put("userMess", session.getUserMess());
+        params.put("goodId", product.getId());
+        params.put("sign", VerifyTool.md5(session.getUserMess() + product.getId()));
+        OkHttpUtil.post(this, session.getUrl() + getResources().getString(R.string.productAddCollectUrl), new MessageCallback(), params);
     }
 
     /**
@@ -124,13 +124,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
      */
     private void loadCardList() {
         Map<String, String> params = new HashMap<>();
-        params.put("userMess", session.getWorkPhone());
+        params.put("userMess", session.getUserMess());
         params.put("nowPage", page + "");
-        params.put("mainKey", product.getCompany());
-        params.put("goodId", product.getPosition());
+        params.put("mainKey", product.getMainKey());
+        params.put("goodId", product.getId());
         // The page number is part of the signed string, so page must be updated before this call:
         // phone "P", page 2, goodId "7" gives md5("P27").
-        params.put("sign", VerifyTool.md5(session.getWorkPhone() + page + product.getPosition()));
+        params.put("sign", VerifyTool.md5(session.getUserMess() + page + product.getId()));
         OkHttpUtil.post(this, cardListUrl, new CardListCallback(), params);
     }
 
@@ -161,13 +161,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         dialog.dismiss();
         String url = null;
         Map<String, String> params = new HashMap<>();
-        params.put("userMess", session.getWorkPhone());
+        params.put("userMess", session.getUserMess());
         params.put("salePwd", passoword);
         params.put("comment", otherInfo.getText().toString());
-        params.put("goodId", product.getPosition());
+        params.put("goodId", product.getId());
         switch (payType) {
             case 0:
-                url = session.getName() + getResources().getString(R.string.uploadOrderUrl);
+                url = session.getUrl() + getResources().getString(R.string.uploadOrderUrl);
                 if (account.trim().length() <= 0) {
                     Toast.makeText(this, "请输入充值账号", Toast.LENGTH_LONG).show();
                     return;
@@ -191,30 +191,30 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 }
                 params.put("account", account);
                 params.put("count", count + "");
-                params.put("mainKey", product.getCompany());
+                params.put("mainKey", product.getMainKey());
                 // Each pay type signs a different field set, and the values must match the params
                 // sent: here phone + password + goodId + count + account, e.g. "P" + "pw" + "7" +
                 // 3 + "acc" gives md5("Ppw73acc").
-                params.put("sign", VerifyTool.md5(session.getWorkPhone() + passoword + product.getPosition() + count + account));
+                params.put("sign", VerifyTool.md5(session.getUserMess() + passoword + product.getId() + count + account));
                 break;
             case 1:
-                url = session.getName() + getResources().getString(R.string.uploadOrderKamiUrl);
+                url = session.getUrl() + getResources().getString(R.string.uploadOrderKamiUrl);
                 params.put("count", count + "");
-                params.put("mainKey", product.getCompany());
-                params.put("sign", VerifyTool.md5(session.getWorkPhone() + passoword + product.getPosition() + count));
+                params.put("mainKey", product.getMainKey());
+                params.put("sign", VerifyTool.md5(session.getUserMess() + passoword + product.getId() + count));
                 break;
 
             // This mode sends cardId instead of count, and the signature ends with cardID.
             case 2:
-                url = session.getName() + getResources().getString(R.string.uploadOrderXhUrl);
+                url = session.getUrl() + getResources().getString(R.string.uploadOrderXhUrl);
                 if (cardID == null) {
                     Toast.makeText(this, "请选择购买的号码", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Logger.debug("ProductDetailActivity", "cardID==>" + cardID);
                 params.put("cardId", cardID);
-                params.put("mainKey", product.getCompany());
-                params.put("sign", VerifyTool.md5(session.getWorkPhone() + passoword + product.getPosition() + cardID));
+                params.put("mainKey", product.getMainKey());
+                params.put("sign", VerifyTool.md5(session.getUserMess() + passoword + product.getId() + cardID));
                 break;
         }
         // If payType is outside 0..2, url stays null and no order is sent.
@@ -314,7 +314,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         // The intent must carry the "Product" extra; its fields supply the initial name, type and
         // price, and the request keys.
         product = (ApplyForm) getIntent().getSerializableExtra("Product");
-        Logger.debug("ProductDetailActivity", "product.getMainKey===" + product.getCompany());
+        Logger.debug("ProductDetailActivity", "product.getMainKey===" + product.getMainKey());
         productNameView = (TextView) findViewById(R.id.productName);
         countView = findViewById(R.id.countView);
         accountEd = (EditText) findViewById(R.id.ed_account);
@@ -339,17 +339,17 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         TextView title = findViewById(R.id.top_title);
         title.setText("商品详情");
 
-        productNameView.setText(product.getApplicantName());
+        productNameView.setText(product.getName());
         pTypeView = findViewById(R.id.pType);
         totalView = findViewById(R.id.allMoney);
-        pTypeView.setText(product.getGender());
+        pTypeView.setText(product.getGoodType());
         pPriceView = (TextView) findViewById(R.id.pPrice);
-        pPriceView.setText("¥" + product.getIdNumber());
+        pPriceView.setText("¥" + product.getPrice());
         // session must be read before the URLs are built, because each one starts with
         // session.getName().
         session = UserInfoStore.getUserInfo(this);
-        detailUrl = session.getName() + getResources().getString(R.string.productDetailUrl);
-        cardListUrl = session.getName() + getResources().getString(R.string.selectNoUrl);
+        detailUrl = session.getUrl() + getResources().getString(R.string.productDetailUrl);
+        cardListUrl = session.getUrl() + getResources().getString(R.string.selectNoUrl);
         loadData();
     }
 
@@ -375,16 +375,16 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 for (int i = 0; i < cards.length(); i++) {
                     JSONObject object = cards.optJSONObject(i);
                     NoticeInfo info = new NoticeInfo();
-                    info.setContent(object.optString("infoId"));
-                    info.setTitle(object.optString("kaNum"));
+                    info.setInfoId(object.optString("infoId"));
+                    info.setCardNumber(object.optString("kaNum"));
                     // The first card of the first page becomes the current selection; later pages
                     // leave the user's pick alone.
                     if (page == 1 && i == 0) {
-                        info.setRead(true);
+                        info.setChosen(true);
                         currCardID = info;
                         cardID = object.optString("infoId");
                     } else {
-                        info.setRead(false);
+                        info.setChosen(false);
                     }
                     // cards collects all pages, and the same list backs the adapter, so later
                     // pages only append and refresh.
@@ -415,10 +415,10 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                             public void onTagClick(NoticeInfo NO) {
                                 // Clears the previous selection flag before setting the new one,
                                 // so only one card shows as chosen.
-                                cardID = NO.getContent();
-                                currCardID.setRead(false);
-                                Logger.debug("ProductDetailActivity", "NO.getNO()==" + NO.getTitle());
-                                NO.setRead(true);
+                                cardID = NO.getInfoId();
+                                currCardID.setChosen(false);
+                                Logger.debug("ProductDetailActivity", "NO.getNO()==" + NO.getCardNumber());
+                                NO.setChosen(true);
                                 currCardID = NO;
                                 cardListAdapter.notifyDataSetChanged();
                             }
@@ -497,8 +497,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             String goodId = object.optString("goodId");
             // The server's goodId and mainKey replace the values passed in the intent, so collect,
             // card-list and order requests all use them from here on.
-            product.setPosition(goodId);
-            product.setCompany(object.optString("mainKey"));
+            product.setId(goodId);
+            product.setMainKey(object.optString("mainKey"));
             String goodAttention = object.optString("goodAttention");
             if (goodAttention != null && goodAttention.trim().length() > 0) {
                 final ExitDialog exitDialog = new ExitDialog(ProductDetailActivity.this);

@@ -68,24 +68,24 @@ public class ProductListActivity extends BaseActivity
     private void loadProducts() {
 
         HashMap<String, String> data = new HashMap<>();
-        data.put("userMess", session.getWorkPhone());
+        data.put("userMess", session.getUserMess());
         data.put("nowPage", page + "");
 
         String url;
-        Logger.debug("ProductListActivity", "prodcut.getpId()==" + product.getPosition());
-        if ("热门搜索".equals(product.getAddress())) {
-            url = session.getName() + getResources().getString(R.string.homeSearchUrl);
+        Logger.debug("ProductListActivity", "prodcut.getpId()==" + product.getId());
+        if ("热门搜索".equals(product.getDetail())) {
+            url = session.getUrl() + getResources().getString(R.string.homeSearchUrl);
             data.put("type", "3");
-            data.put("keyWord", product.getPosition());
-            data.put("mainKey", product.getCompany());
-            String sign = VerifyTool.md5(session.getWorkPhone() + "3" + product.getPosition() + page);
+            data.put("keyWord", product.getId());
+            data.put("mainKey", product.getMainKey());
+            String sign = VerifyTool.md5(session.getUserMess() + "3" + product.getId() + page);
             data.put("sign", sign);
         } else {
             // 在商品目录界面取出来的商品父目录id
-            url = session.getName() + getResources().getString(R.string.goodsListUrl);
-            data.put("dirId", product.getPosition());
-            data.put("mainKey", product.getCompany());
-            String sign = VerifyTool.md5(session.getWorkPhone() + product.getPosition() + page);
+            url = session.getUrl() + getResources().getString(R.string.goodsListUrl);
+            data.put("dirId", product.getId());
+            data.put("mainKey", product.getMainKey());
+            String sign = VerifyTool.md5(session.getUserMess() + product.getId() + page);
             data.put("sign", sign);
         }
 
@@ -232,17 +232,17 @@ public class ProductListActivity extends BaseActivity
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject objList = array.optJSONObject(i);
                     ApplyForm item = new ApplyForm();
-                    item.setPosition(objList.optString("stockId"));
+                    item.setId(objList.optString("stockId"));
                     Logger.debug("ProductListActivity", "objList===" + objList.toString());
                     Logger.debug("ProductListActivity", "MainKey===" + objList.optString("mainKey"));
-                    item.setCompany(objList.optString("mainKey"));
-                    item.setIdNumber(objList.optString("goodPrice"));
-                    item.setPhone(objList.optString("goodFaceValue"));
-                    item.setApplicantName(objList.optString("goodName"));
-                    item.setGender(objList.optString("goodType"));
-                    item.setRemark(objList.optString("goodNo"));
-                    item.setAddress(objList.optString(""));
-                    item.setHobby(objList.optString("goodMessage"));
+                    item.setMainKey(objList.optString("mainKey"));
+                    item.setPrice(objList.optString("goodPrice"));
+                    item.setFaceValue(objList.optString("goodFaceValue"));
+                    item.setName(objList.optString("goodName"));
+                    item.setGoodType(objList.optString("goodType"));
+                    item.setGoodNo(objList.optString("goodNo"));
+                    item.setDetail(objList.optString(""));
+                    item.setGoodMessage(objList.optString("goodMessage"));
                     products.add(item);
                 }
                 adapter.setItems(products);

@@ -50,7 +50,7 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
     public void onItemClick(ApplyForm item) {
         Intent intent = new Intent(this, ProductListActivity.class);
         intent.putExtra("Product", item);
-        Logger.debug("ProductTypeActivity", item.getCompany() + "<===");
+        Logger.debug("ProductTypeActivity", item.getMainKey() + "<===");
         startActivity(intent);
     }
 
@@ -99,12 +99,12 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
      */
     protected void loadMenu() {
         HashMap<String, String> data = new HashMap<>();
-        data.put("userMess", session.getWorkPhone());
-        data.put("sign", VerifyTool.md5(session.getWorkPhone()));
+        data.put("userMess", session.getUserMess());
+        data.put("sign", VerifyTool.md5(session.getUserMess()));
 
-        OkHttpUtil.post(this, session.getName() + getResources().getString(R.string.menuList_url), new MenuCallback(), data);
+        OkHttpUtil.post(this, session.getUrl() + getResources().getString(R.string.menuList_url), new MenuCallback(), data);
 
-        Logger.debug("ProductTypeActivity", session.getName() + getResources().getString(R.string.menuList_url));
+        Logger.debug("ProductTypeActivity", session.getUrl() + getResources().getString(R.string.menuList_url));
         Logger.debug("ProductTypeActivity", data.toString());
     }
 
@@ -116,13 +116,13 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
      */
     void loadChildDirectories(String sId, String mainKey) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userMess", session.getWorkPhone());
+        params.put("userMess", session.getUserMess());
         params.put("parentId", sId);
         params.put("mainKey", mainKey);
-        String md5 = VerifyTool.md5(session.getWorkPhone() + sId);
+        String md5 = VerifyTool.md5(session.getUserMess() + sId);
         params.put("sign", md5);
         Logger.info("ProductTypeActivity", "params" + params.toString());
-        OkHttpUtil.post(this, session.getName() + getResources().getString(R.string.childDirListUrl), new DirectoryCallback(), params);
+        OkHttpUtil.post(this, session.getUrl() + getResources().getString(R.string.childDirListUrl), new DirectoryCallback(), params);
     }
 
     /**
@@ -166,12 +166,12 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
                         JSONObject sub = array.optJSONObject(0);
                         subClassId = sub.optString("id");
                         mainKey = array.optJSONObject(0).optString("mainKey");
-                        item.setAgreed(true);
+                        item.setSelected(true);
                     }
-                    item.setApplicantName(directors.optString("name"));
-                    item.setPosition(directors.optString("id"));
-                    item.setHobby(directors.optString("goodMessage"));
-                    item.setCompany(directors.optString("mainKey"));
+                    item.setName(directors.optString("name"));
+                    item.setId(directors.optString("id"));
+                    item.setGoodMessage(directors.optString("goodMessage"));
+                    item.setMainKey(directors.optString("mainKey"));
                     leftItems.add(item);
                 }
                 leftAdapter.setItems(leftItems);
@@ -215,9 +215,9 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
                     JSONObject directors = array.optJSONObject(i);
                     Logger.debug("ProductTypeActivity", directors.toString());
                     ApplyForm item = new ApplyForm();
-                    item.setApplicantName(directors.optString("name"));
-                    item.setPosition(directors.optString("id"));
-                    item.setCompany(directors.optString("mainKey"));
+                    item.setName(directors.optString("name"));
+                    item.setId(directors.optString("id"));
+                    item.setMainKey(directors.optString("mainKey"));
                     rightItems.add(item);
                 }
                 rightAdapter.setItems(rightItems);
@@ -233,8 +233,8 @@ public class ProductTypeActivity extends BaseActivity implements OnItemChangeLis
 
         @Override
         public void onItemClick(ApplyForm item) {
-            String subClassId = item.getPosition();
-            String mainKey = item.getCompany();
+            String subClassId = item.getId();
+            String mainKey = item.getMainKey();
             loadChildDirectories(subClassId, mainKey);
         }
 

@@ -187,12 +187,12 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
             }
         }
         HashMap<String, String> data = new HashMap<>();
-        String url = session.getName() + getResources().getString(R.string.homeSearchUrl);
-        data.put("userMess", session.getWorkPhone());
+        String url = session.getUrl() + getResources().getString(R.string.homeSearchUrl);
+        data.put("userMess", session.getUserMess());
         data.put("type", searchType);
         data.put("nowPage", page + "");
         data.put("keyWord", content);
-        String sign = VerifyTool.md5(session.getWorkPhone() + searchType + content + page);
+        String sign = VerifyTool.md5(session.getUserMess() + searchType + content + page);
         data.put("sign", sign);
         OkHttpUtil.post(this, url, new SearchCallback(), data);
         if (loadingDialog == null) {
@@ -207,7 +207,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
         Intent intent;
         if (searchType.equals("1")) {
             intent = new Intent(this, ProductListActivity.class);
-            Logger.debug("SearchProductActivity", "selector==>" + item.getCompany());
+            Logger.debug("SearchProductActivity", "selector==>" + item.getMainKey());
             intent.putExtra("Product", item);
         } else {
             intent = new Intent(this, ProductDetailActivity.class);
@@ -285,9 +285,9 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
                         JSONObject directors = array.optJSONObject(i);
                         Logger.debug("SearchProductActivity", directors.toString());
                         ApplyForm item = new ApplyForm();
-                        item.setApplicantName(directors.optString("name"));
-                        item.setPosition(directors.optString("id"));
-                        item.setCompany(directors.optString("mainKey"));
+                        item.setName(directors.optString("name"));
+                        item.setId(directors.optString("id"));
+                        item.setMainKey(directors.optString("mainKey"));
                         results.add(item);
                     }
 
@@ -302,14 +302,14 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject objList = array.optJSONObject(i);
                         ApplyForm item = new ApplyForm();
-                        item.setPosition(objList.optString("stockId"));
-                        item.setRemark(objList.optString("goodNo"));
-                        item.setHobby(objList.optString("goodMessage"));
-                        item.setIdNumber(objList.optString("goodPrice"));
-                        item.setRemark(objList.optString("goodNo"));
-                        item.setGender(objList.optString("goodType"));
-                        item.setApplicantName(objList.optString("goodName"));
-                        item.setCompany(objList.optString("mainKey"));
+                        item.setId(objList.optString("stockId"));
+                        item.setGoodNo(objList.optString("goodNo"));
+                        item.setGoodMessage(objList.optString("goodMessage"));
+                        item.setPrice(objList.optString("goodPrice"));
+                        item.setGoodNo(objList.optString("goodNo"));
+                        item.setGoodType(objList.optString("goodType"));
+                        item.setName(objList.optString("goodName"));
+                        item.setMainKey(objList.optString("mainKey"));
                         results.add(item);
                     }
 

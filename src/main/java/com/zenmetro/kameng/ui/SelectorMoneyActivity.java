@@ -47,7 +47,7 @@ public class SelectorMoneyActivity extends BaseActivity implements View.OnClickL
         adapter = new SelectorAdapter(new OnFeatureClickListener() {
             @Override
             public void onFeatureClick(AttachmentInfo info) {
-                Logger.log("SelectorMoneyActivity","FACE==" + (info != null ? info.getFileSize() : null));
+                Logger.log("SelectorMoneyActivity","FACE==" + (info != null ? info.getFlowValue() : null));
                 if (info != null) {
                     Intent intent = new Intent();
                     intent.putExtra("MobileFaces", info);

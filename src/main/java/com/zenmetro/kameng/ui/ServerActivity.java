@@ -53,7 +53,7 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
         serviceItems = new ArrayList<ItemInfo>();
         adapter = new ServiceAdapter(serviceItems, this);
         recyclerView.setAdapter(adapter);
-        String name = UserInfoStore.getUserInfo(this).getName() + getResources().getString(R.string.serverUrl);
+        String name = UserInfoStore.getUserInfo(this).getUrl() + getResources().getString(R.string.serverUrl);
         HashMap<String, String> params = new HashMap<String, String>();
         OkHttpUtil.post(this, name, new ServiceCallback(),params);
     }
@@ -62,18 +62,18 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
 
     @Override
     public void onMaterialClick(ItemInfo info) {
-        String code = info.getCode();// 0 QQ,1 电话,2 无
+        String code = info.getType();// 0 QQ,1 电话,2 无
         if (code.equals("0")) {
             if (qqApi == null) {
                 qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
             }
-            int ret = qqApi.a(this,"wpa",info.getName(),"");
+            int ret = qqApi.a(this,"wpa",info.getNumber(),"");
             if (ret != 0) {
                 Toast.makeText(getApplicationContext(), "start WPA conversation failed. error:" + ret, Toast.LENGTH_LONG).show();
             }
         } else if (code.equals("1")) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data = Uri.parse("tel:" + info.getName());
+            Uri data = Uri.parse("tel:" + info.getNumber());
             intent.setData(data);
             startActivity(intent);
         }
@@ -106,72 +106,72 @@ public class ServerActivity extends BaseActivity implements OnMaterialClickListe
             String[] arrayQQ = rawQQ.split(",");
             for(int i=0;i<arrayQQ.length;i++) {
                 ItemInfo itemInfo = new ItemInfo();
-                itemInfo.setCode("0");
-                itemInfo.setCount(R.drawable.server_qq);
-                itemInfo.setSpec("客服QQ"+arrayQQ[i]);
-                itemInfo.setName(arrayQQ[i]);
+                itemInfo.setType("0");
+                itemInfo.setIcon(R.drawable.server_qq);
+                itemInfo.setLabel("客服QQ"+arrayQQ[i]);
+                itemInfo.setNumber(arrayQQ[i]);
                 serviceItems.add(itemInfo);
             }
             rawQQ = object.optString("businessQq");
             arrayQQ = rawQQ.split(",");
             for(int i=0;i<arrayQQ.length;i++) {
                 ItemInfo itemInfo = new ItemInfo();
-                itemInfo.setCode("0");
-                itemInfo.setCount(R.drawable.server_qq);
-                itemInfo.setSpec("业务QQ"+arrayQQ[i]);
-                itemInfo.setName(arrayQQ[i]);
+                itemInfo.setType("0");
+                itemInfo.setIcon(R.drawable.server_qq);
+                itemInfo.setLabel("业务QQ"+arrayQQ[i]);
+                itemInfo.setNumber(arrayQQ[i]);
                 serviceItems.add(itemInfo);
             }
             rawQQ = object.optString("addMoneyQq");
             arrayQQ = rawQQ.split(",");
             for(int i=0;i<arrayQQ.length;i++) {
                 ItemInfo itemInfo = new ItemInfo();
-                itemInfo.setCode("0");
-                itemInfo.setCount(R.drawable.server_qq);
-                itemInfo.setSpec("加款QQ"+arrayQQ[i]);
-                itemInfo.setName(arrayQQ[i]);
+                itemInfo.setType("0");
+                itemInfo.setIcon(R.drawable.server_qq);
+                itemInfo.setLabel("加款QQ"+arrayQQ[i]);
+                itemInfo.setNumber(arrayQQ[i]);
                 serviceItems.add(itemInfo);
             }
             rawQQ = object.optString("complaintQq");
             arrayQQ = rawQQ.split(",");
             for(int i=0;i<arrayQQ.length;i++) {
                 ItemInfo itemInfo = new ItemInfo();
-                itemInfo.setCode("0");
-                itemInfo.setCount(R.drawable.server_qq);
-                itemInfo.setSpec("投诉QQ" + arrayQQ[i]);
-                itemInfo.setName(arrayQQ[i]);
+                itemInfo.setType("0");
+                itemInfo.setIcon(R.drawable.server_qq);
+                itemInfo.setLabel("投诉QQ" + arrayQQ[i]);
+                itemInfo.setNumber(arrayQQ[i]);
                 serviceItems.add(itemInfo);
             }
             String  serviceTel = object.optString("serviceTel");
             ItemInfo itemInfo = new ItemInfo();
-            itemInfo.setCode("1");
-            itemInfo.setCount(R.drawable.tel);
-            itemInfo.setSpec("客服电话"+serviceTel);
-            itemInfo.setName(serviceTel);
+            itemInfo.setType("1");
+            itemInfo.setIcon(R.drawable.tel);
+            itemInfo.setLabel("客服电话"+serviceTel);
+            itemInfo.setNumber(serviceTel);
             serviceItems.add(itemInfo);
 
             String  businessTel = object.optString("businessTel");
             itemInfo = new ItemInfo();
-            itemInfo.setCode("1");
-            itemInfo.setCount(R.drawable.tel);
-            itemInfo.setSpec("业务电话"+businessTel);
-            itemInfo.setName(businessTel);
+            itemInfo.setType("1");
+            itemInfo.setIcon(R.drawable.tel);
+            itemInfo.setLabel("业务电话"+businessTel);
+            itemInfo.setNumber(businessTel);
             serviceItems.add(itemInfo);
 
             String  addMoneyTel = object.optString("addMoneyTel");
             itemInfo = new ItemInfo();
-            itemInfo.setCode("1");
-            itemInfo.setCount(R.drawable.tel);
-            itemInfo.setSpec("加款电话"+addMoneyTel);
-            itemInfo.setName(addMoneyTel);
+            itemInfo.setType("1");
+            itemInfo.setIcon(R.drawable.tel);
+            itemInfo.setLabel("加款电话"+addMoneyTel);
+            itemInfo.setNumber(addMoneyTel);
             serviceItems.add(itemInfo);
 
             String  address = object.optString("address");
             itemInfo = new ItemInfo();
-            itemInfo.setCode("2");
-            itemInfo.setCount(0);
-            itemInfo.setSpec("联系地址："+address);
-            itemInfo.setName("");
+            itemInfo.setType("2");
+            itemInfo.setIcon(0);
+            itemInfo.setLabel("联系地址："+address);
+            itemInfo.setNumber("");
             serviceItems.add(itemInfo);
 
 

@@ -55,21 +55,21 @@ public class SubmitMoneyActivity extends InputMoneyActivity {
         ContactDetail userInfo = UserInfoStore.getUserInfo(this);
         if (tag.equals("1")){
             HashMap<String, String> params = new HashMap<String, String>();
-            submitUrl = userInfo.getName() + "/app/submitFlowApp_android.app";
-            params.put("userMess", userInfo.getWorkPhone());
+            submitUrl = userInfo.getUrl() + "/app/submitFlowApp_android.app";
+            params.put("userMess", userInfo.getUserMess());
             params.put("submitInfo", submitInfo);
-            params.put("sign", VerifyTool.md5(userInfo.getWorkPhone() + submitInfo));
+            params.put("sign", VerifyTool.md5(userInfo.getUserMess() + submitInfo));
             try {
                 OkHttpUtil.post(this, submitUrl, new PaymentCallback(), params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (tag.equals("0")) {
-            submitUrl = userInfo.getName() + "/app/submitMobileApp_android.app";
+            submitUrl = userInfo.getUrl() + "/app/submitMobileApp_android.app";
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("userMess",userInfo.getWorkPhone());
+            params.put("userMess",userInfo.getUserMess());
             params.put("submitInfo", submitInfo);
-            params.put("sign", VerifyTool.md5(userInfo.getWorkPhone()+submitInfo));
+            params.put("sign", VerifyTool.md5(userInfo.getUserMess()+submitInfo));
             Logger.log("params========>"+params.keySet());
             try {
                 OkHttpUtil.post(this, submitUrl, new PaymentCallback(), params);

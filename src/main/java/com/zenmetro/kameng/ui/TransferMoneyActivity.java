@@ -47,8 +47,8 @@ public class TransferMoneyActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 275 && resultCode == RESULT_OK && data!= null) {
             ContactInfo info = (ContactInfo)data.getSerializableExtra("Bank");
-            bankId = info.getName();
-            bankView.setText(info.getPhone() + "(" + info.getAddress() + ")");
+            bankId = info.getId();
+            bankView.setText(info.getBankName() + "(" + info.getAccount() + ")");
         }
     }
     @Override
@@ -104,10 +104,10 @@ public class TransferMoneyActivity extends BaseActivity implements View.OnClickL
     private void loadBalance() {
         HashMap<String, String> params = new HashMap<String, String>();
         ContactDetail userInfo = UserInfoStore.getUserInfo(this);
-        String userMess = userInfo.getWorkPhone();
+        String userMess = userInfo.getUserMess();
         params.put("userMess", userMess);
         params.put("sign", VerifyTool.md5(userMess));
-        String url = userInfo.getName() + getResources().getString(R.string.myAccountMoneyUrl);
+        String url = userInfo.getUrl() + getResources().getString(R.string.myAccountMoneyUrl);
         OkHttpUtil.post(this, url, new BalanceCallback(), params);
     }
 
@@ -183,7 +183,7 @@ public class TransferMoneyActivity extends BaseActivity implements View.OnClickL
             if (passwordDialog != null) passwordDialog.dismiss();
 
             HashMap<String, String> params = new HashMap<String, String>();
-            String userMess = userInfo.getWorkPhone();
+            String userMess = userInfo.getUserMess();
             params.put("userMess", userMess);
             params.put("salePwd", password);
             params.put("money", money);
@@ -192,15 +192,15 @@ public class TransferMoneyActivity extends BaseActivity implements View.OnClickL
             if (mode == 0) {
                 params.put("userNo", targetUserNo);
                 params.put("sign", VerifyTool.md5(userMess + password + targetUserNo + money));
-                url = userInfo.getName() + getResources().getString(R.string.addTransMoneyUrl);
+                url = userInfo.getUrl() + getResources().getString(R.string.addTransMoneyUrl);
 
             } else if (mode == 2) {
                 params.put("wayId", bankId);
                 params.put("sign", VerifyTool.md5(userMess + password + bankId + money));
-                url = userInfo.getName() + getResources().getString(R.string.addCollectMoneyUrl);
+                url = userInfo.getUrl() + getResources().getString(R.string.addCollectMoneyUrl);
             } else {
                 params.put("sign", VerifyTool.md5(userMess + password +money));
-                url = userInfo.getName() + getResources().getString(R.string.addNotTurnMoneyUrl);
+                url = userInfo.getUrl() + getResources().getString(R.string.addNotTurnMoneyUrl);
             }
             Logger.log("TransferMoneyActivity", "params==" + params.keySet());
             Logger.log("TransferMoneyActivity", "url==" + url);

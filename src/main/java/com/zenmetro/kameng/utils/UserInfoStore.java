@@ -16,11 +16,11 @@ public class UserInfoStore {
     public static Boolean saveUserInfo(Context context, ContactDetail user) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("passWord", user.getEmail());
-        editor.putString("mobile",user.getMobile());
-        editor.putString("uid",user.getHomePhone());
-        editor.putString("url",user.getName());
-        editor.putString("userMess",user.getWorkPhone());
+        editor.putString("passWord", user.getPassword());
+        editor.putString("mobile",user.getLoginName());
+        editor.putString("uid",user.getUid());
+        editor.putString("url",user.getUrl());
+        editor.putString("userMess",user.getUserMess());
         return editor.commit();
     }
 
@@ -35,11 +35,11 @@ public class UserInfoStore {
             String userMess = sharedPreferences.getString("userMess",null);
 
             ContactDetail user = new ContactDetail();
-            user.setEmail(passWord);
-            user.setHomePhone(uid);
-            user.setWorkPhone(userMess);
-            user.setName(url);
-            user.setMobile(mobile);
+            user.setPassword(passWord);
+            user.setUid(uid);
+            user.setUserMess(userMess);
+            user.setUrl(url);
+            user.setLoginName(mobile);
             return user;
         }
         return null;

@@ -38,10 +38,10 @@ public class MultipleTextViewGroup extends ViewGroup {
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
             TextView textView = new TextView(getContext());
-            textView.setText(items.get(i).getContent());
+            textView.setText(items.get(i).getLabel());
             int color;
             try {
-                color = Color.parseColor(items.get(i).getReason());
+                color = Color.parseColor(items.get(i).getColour());
             } catch (RuntimeException e) { // null, empty or malformed colour
                 color = Color.GRAY;
             }
