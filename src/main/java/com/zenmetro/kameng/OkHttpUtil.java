@@ -84,10 +84,9 @@ public class OkHttpUtil {
             builder.add(k, params.get(k));
         }
         FormBody formBody = builder.build();
-        Request request = new Request.Builder().url(url)
+        return new Request.Builder().url(url)
                 .post(formBody)
                 .build();
-        return request;
     }
 
     public static void post(Context context,

@@ -81,7 +81,7 @@ public class MoneyDetailActivity extends MyOrderActivity {
         Logger.log("MoneyDetailActivity", "str==" + tagStr);
         leftGroup = (LinearLayout) findViewById(R.id.leftGroup);
         leftGroup.setGravity(Gravity.CENTER);
-        orderRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        orderRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
         orderRecyclerView.setAdapter(adapter);
         findViewById(R.id.rightSpinnerGroup).setVisibility(View.GONE);
         List<String> dateList = new ArrayList<String>();

@@ -138,7 +138,7 @@ public class PhoneInputMoneyActivity extends BaseActivity implements TextWatcher
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 273) {
                 if (data == null) {
                     return;

@@ -7,10 +7,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 
 /**
- * The theme's list divider (android.R.attr.listDivider) under each item for orientation 1
- * (vertical), at the right of each item for 0 (horizontal).
+ * The theme's list divider (android.R.attr.listDivider) under each item for
+ * LinearLayout.VERTICAL, at the right of each item for HORIZONTAL.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -23,14 +24,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         divider = a.getDrawable(0);
         a.recycle();
         this.orientation = orientation;
-        int own = divider == null ? 0 : orientation == 1 ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
+        int own = divider == null ? 0 : orientation == LinearLayout.VERTICAL ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
         size = Math.max(1, own);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
         if (divider == null) outRect.set(0, 0, 0, 0);
-        else if (orientation == 1) outRect.set(0, 0, 0, size);
+        else if (orientation == LinearLayout.VERTICAL) outRect.set(0, 0, 0, size);
         else outRect.set(0, 0, size, 0);
     }
 
@@ -39,7 +40,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (divider == null) return;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == 1) {
+            if (orientation == LinearLayout.VERTICAL) {
                 divider.setBounds(parent.getPaddingLeft(), child.getBottom(),
                         parent.getWidth() - parent.getPaddingRight(), child.getBottom() + size);
             } else {
